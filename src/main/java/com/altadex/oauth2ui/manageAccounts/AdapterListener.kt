@@ -1,0 +1,10 @@
+package com.altadex.oauth2ui.manageAccounts
+
+/**
+ * Callbacks from the account list rows, implemented by the hosting screen.
+ */
+interface AdapterListener {
+    fun onRemoveClick(manageAccountItem: ManageAccountItem)
+
+    fun onChekedChange(manageAccountItem: ManageAccountItem, state: Boolean)
+}

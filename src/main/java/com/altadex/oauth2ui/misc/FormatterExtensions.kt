@@ -1,0 +1,132 @@
+package com.altadex.oauth2ui.misc
+
+import android.graphics.Typeface
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import com.altadex.oauth2ui.R
+
+const val LINK_START_SYMBOL = "[@]"
+const val LINK_END_SYMBOL = "[/@]"
+const val BOLD_START_SYMBOL = "[b]"
+const val BOLD_END_SYMBOL = "[/b]"
+
+
+fun TextView.setTextWithBoldFormatting(
+    text: String,
+    click: ((Int) -> Unit)? = null
+) {
+
+    val typefaceBold: Typeface? =
+        ResourcesCompat.getFont(context, R.font.ucom_sans_semibold)
+
+    typefaceBold?.let { typeFaceBold ->
+        this.text = internalFormatter(
+            this.typeface,
+            typeFaceBold,
+            text,
+            BOLD_START_SYMBOL ,
+            BOLD_END_SYMBOL,
+            this.textColors.defaultColor,
+            false,
+            click
+        )
+    }
+}
+
+fun TextView.setTextWithLinkFormatting(text: String, click: (Int) -> Unit) {
+
+    this.text = internalFormatter(
+        this.typeface,
+        this.typeface,
+        text,
+        LINK_START_SYMBOL,
+        LINK_END_SYMBOL,
+        this.textColors.defaultColor,
+        true,
+        click
+    )
+}
+
+private fun internalFormatter(
+    defaultTypeface: Typeface,
+    replaceTypeface: Typeface,
+    text: String,
+    startSymBol: String,
+    endSymbol: String,
+    colorInt: Int,
+    isUnderLine: Boolean,
+    click: ((Int) -> Unit)? = null
+) :CharSequence {
+    var indexRam = 0
+    var number = 0
+    var lastIndex = 0
+    val string =SpannableStringBuilder(text)
+
+
+    do {
+        val firstIndex = string.indexOf(startSymBol, indexRam, false)
+
+        if (firstIndex == -1) break
+
+            number++
+            val currentNumber = number
+
+
+                string.delete(firstIndex, firstIndex + 3)
+            //remove start symbol
+                lastIndex = string.indexOf(endSymbol, firstIndex, false)
+                string.delete(lastIndex, lastIndex + 4)
+            //remove end symbol
+
+            val font: Typeface = defaultTypeface
+           // text before the marked part
+            string.setSpan(
+                CustomTypefaceSpan(font),
+                indexRam,
+                firstIndex,
+                Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+            )
+            val fontBold: Typeface = replaceTypeface
+            //marked part
+            string.setSpan(
+                CustomTypefaceSpan(fontBold),
+                firstIndex,
+                lastIndex,
+                Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+            )
+
+            string.setSpan(object : ClickableSpan() {
+                private val internalNumberOF: Int = currentNumber
+
+                override fun onClick(widget: View) {
+                    click?.let { it(internalNumberOF) }
+                }
+            }, firstIndex, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+
+            string.setSpan(object :ForegroundColorSpan(colorInt){
+                override fun updateDrawState(textPaint: TextPaint) {
+                    super.updateDrawState(textPaint)
+                    textPaint.isUnderlineText = isUnderLine
+                }
+
+            }, firstIndex, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+
+            indexRam = lastIndex
+    }while (indexRam != -1)
+
+    return string
+}
+
+fun String.formatWith(vararg fields :String):String {
+    var string = this
+    fields.forEach {
+        string=string.replaceFirst("[@]", it)
+    }
+    return string
+}
