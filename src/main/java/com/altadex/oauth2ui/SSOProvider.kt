@@ -249,7 +249,7 @@ class SSOProvider(
             locale,
             preparationCallback,
             AuthorizationActivity.START_TYPE.MIGRATE,
-            bundle = bundle
+            data = bundle
         ).doIt()
     }
 

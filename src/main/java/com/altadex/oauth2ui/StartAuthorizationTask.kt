@@ -69,7 +69,7 @@ internal class StartAuthorizationTask(
         ResourceProvider.loadAllData(object : LoadAllDataCallback<Any> {
             override fun onCompleted() {
                 ResourceProvider.instance.setLocale(locale)
-                SSOProvider.lang = locale.language
+                SSOProvider.setLang(locale.language)
                 val intent = activity?.let {
                     AuthorizationActivity.getStartIntent(it, startType, data)
                 }

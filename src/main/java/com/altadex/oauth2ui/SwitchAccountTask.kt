@@ -54,7 +54,7 @@ class SwitchAccountTask(
                         // is verified or phone verification is off. Otherwise the authorization
                         // screen handles verification.
                         if (userProfile.isEmailVerified && (userProfile.isPhoneVerified
-                                    || ssoClient.hasPhoneVerification().not())
+                                    || ssoClient.hasPhoneVerification.not())
                         ) {
                             ssoClient.userAccountWorker.setupAccountAsDefault(userProfile, token)
                             // The cache is cleared after the profile and token are handed to the
@@ -90,7 +90,7 @@ class SwitchAccountTask(
         ResourceProvider.loadAllData(object : LoadAllDataCallback<Any> {
             override fun onCompleted() {
                 ResourceProvider.instance.setLocale(locale)
-                SSOProvider.lang = locale.language
+                SSOProvider.setLang(locale.language)
                 val intent = this@SwitchAccountTask.activity?.let {
                     AuthorizationActivity.getStartIntent(
                         it, AuthorizationActivity.START_TYPE.SWITCH_ACCOUNT

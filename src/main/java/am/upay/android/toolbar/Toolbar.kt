@@ -11,7 +11,7 @@ import com.altadex.oauth2ui.common.ResourceId
  */
 interface Toolbar : ResourceId, KeyboardChangeListener {
 
-    val titleText: String
+    fun getTitleText(): String
 
     val getNavigationIconType: NAVIGATION_ICONS_TYPE
 

@@ -86,7 +86,7 @@ class ToolbarDelegate(val callback: Toolbar, inflater: LayoutInflater, container
             }
             // A title set earlier through setTitleText wins over the host's default.
             if (titleText.isEmpty())
-                titleText = callback.titleText
+                titleText = callback.getTitleText()
 
             findViewById<TextView>(R.id.titleTv).text = titleText
 

@@ -73,6 +73,7 @@ internal class AuthorizationFlowController(ssoClient: SSOClient,
                 val email = inputData?.getString("email_key")!!
                 navigator.addWithoutBackStack(MigrateSSOFragment.newInstance(email))
             }
+            else -> {}
         }
     }
 
@@ -163,7 +164,7 @@ internal class AuthorizationFlowController(ssoClient: SSOClient,
      * sign in, or to the picker when launched for migration.
      */
     private fun getBackScreen(): BackScreen {
-        return when (navigator.getCurrentFragment()) {
+        return when (navigator.currentFragment) {
             is EmailConfirmFragment,
             is SmsConfirmFragment,
             is RecoverPasswordFragment,
@@ -213,7 +214,7 @@ internal class AuthorizationFlowController(ssoClient: SSOClient,
                 signedUpAction(profile.email, profile.phone)
                 return
             }
-            if (needToPhoneVerification || !profile.isPhoneVerified && ssoClient.hasPhoneVerification()) {
+            if (needToPhoneVerification || !profile.isPhoneVerified && ssoClient.hasPhoneVerification) {
                 startPhoneVerification(profile.phone, CloseMode.BACK)
                 return
             }

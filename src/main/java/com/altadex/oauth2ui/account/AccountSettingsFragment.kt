@@ -45,8 +45,7 @@ class AccountSettingsFragment : ToolbarFragment<AccountSettingsFlow, AccountSett
 
     override fun getTitleText(): String = ResourceProvider.getValue("title_account_settings")
 
-    override val presenter: BasePresenter<AccountSettingsFlow, AccountSettingsView>
-        get() = accountSettingsPresenter
+    override fun getPresenter(): BasePresenter<AccountSettingsFlow, AccountSettingsView> = accountSettingsPresenter
 
     override val getNavigationIconType: NAVIGATION_ICONS_TYPE = NAVIGATION_ICONS_TYPE.CLOSE
 

@@ -42,7 +42,7 @@ class CheckPasswordFragment : ToolbarFragment<AccountSettingsFlow, CheckPassword
     override fun getPresenter(): BasePresenter<AccountSettingsFlow, CheckPasswordView>? =
         checkPresenter
 
-    override fun getProvideContentResourceId(): Int = R.layout.fragment_check_password
+    override val provideContentResourceId: Int get() = R.layout.fragment_check_password
 
     override fun getTitleText(): String =
         ResourceProvider.getValue("title_enter_password")
@@ -75,7 +75,7 @@ class CheckPasswordFragment : ToolbarFragment<AccountSettingsFlow, CheckPassword
             ResourceProvider.getValue("button_next")
     }
 
-    override fun getGetNavigationIconType() =
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() =
         NAVIGATION_ICONS_TYPE.BACK
 
 

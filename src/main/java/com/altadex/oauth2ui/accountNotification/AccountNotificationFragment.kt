@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 class AccountNotificationFragment : ToolbarFragment<AuthorizationFlow, BaseView>() {
 
 
-    companion object
+    companion object {}
 
     override val provideContentResourceId: Int
         get() = R.layout.fragment_account_notification

@@ -32,8 +32,7 @@ class AccountPickerFragment : ToolbarFragment<AuthorizationFlow, AccountPickerVi
     private var adapter: PickerAdapter? = null
     override val provideContentResourceId: Int
         get() = R.layout.fragment_account_picker
-    override val presenter: BasePresenter<AuthorizationFlow, AccountPickerView>?
-        get() = accountPickerPresenter
+    override fun getPresenter(): BasePresenter<AuthorizationFlow, AccountPickerView>? = accountPickerPresenter
     override val getNavigationIconType: NAVIGATION_ICONS_TYPE
         get() = arguments?.getBoolean(CLOSABLE_KEY)?.let {
             if (it) NAVIGATION_ICONS_TYPE.EMPTY else NAVIGATION_ICONS_TYPE.CLOSE
@@ -58,7 +57,7 @@ class AccountPickerFragment : ToolbarFragment<AuthorizationFlow, AccountPickerVi
     }
 
     private fun setupRecyclerView() {
-        adapter = PickerAdapter(listener = this)
+        adapter = PickerAdapter(mOnClickListener = this)
         pickerRV.adapter = adapter
     }
 

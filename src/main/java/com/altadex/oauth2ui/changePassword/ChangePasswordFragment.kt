@@ -32,11 +32,9 @@ class ChangePasswordFragment : ToolbarFragment<AccountSettingsFlow, ChangePasswo
      * type arguments that BasePresenter requires.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BasePresenter<AccountSettingsFlow, ChangePasswordView>
-        get() = changePasswordPresenter as BasePresenter<AccountSettingsFlow, ChangePasswordView>
+    override fun getPresenter(): BasePresenter<AccountSettingsFlow, ChangePasswordView> = changePasswordPresenter as BasePresenter<AccountSettingsFlow, ChangePasswordView>
 
-    override val titleText: String
-        get() = ResourceProvider.getValue("title_change_password")
+    override fun getTitleText(): String = ResourceProvider.getValue("title_change_password")
 
     override fun onInternalViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<SSOButton>(R.id.saveBtn).setOnClickListener { changePassword() }

@@ -30,7 +30,7 @@ class ChangePhoneFragment : ToolbarFragment<AccountSettingsFlow, ChangePhoneView
    *
    * @returns layout
    */
-  override fun getProvideContentResourceId(): Int = R.layout.fragment_change_phone
+  override val provideContentResourceId: Int get() = R.layout.fragment_change_phone
 
   override fun getPresenter(): BasePresenter<AccountSettingsFlow, ChangePhoneView>? =
     changePresenter
@@ -152,7 +152,7 @@ class ChangePhoneFragment : ToolbarFragment<AccountSettingsFlow, ChangePhoneView
 
   override fun setPhone(phone: String) {
     requireView().findViewById<TextView>(R.id.phoneTv).text =
-      formatMobile(phone)
+      phone.formatMobile()
     // The phone and status are written back into the arguments so a recreated fragment restores
     // the latest values rather than those passed to newInstance.
     arguments?.putString(PHONE_KEY, phone)

@@ -65,7 +65,7 @@ class ChangePhoneVerificationFragment : BaseVerificationFragment() {
     }
 
     override fun getContentText(): String? {
-        return formatMobile(phone)
+        return phone.formatMobile()
     }
 
     override fun getMode(): TypeMode {
@@ -94,7 +94,7 @@ class ChangePhoneVerificationFragment : BaseVerificationFragment() {
         // not implemented
     }
 
-    override fun getGetNavigationIconType(): NAVIGATION_ICONS_TYPE {
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() {
         return NAVIGATION_ICONS_TYPE.CLOSE
     }
 

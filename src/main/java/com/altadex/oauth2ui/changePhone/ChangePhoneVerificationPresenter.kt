@@ -171,7 +171,7 @@ class ChangePhoneVerificationPresenter : BasePresenter<VerificationFlow, Verific
         // After the server has answered RESEND_NOT_ALLOWED, later resends fail locally and make no
         // request. Nothing in this class sets the flag back to true.
         if (resendAllowed) {
-            mVerificationInteractor.sendVerification(SSOProvider.getProvider().lang, RESEND_ACTION_CODE,
+            mVerificationInteractor.sendVerification(SSOProvider.provider.lang, RESEND_ACTION_CODE,
                 ProfileManager.ProfileType.CURRENT_ACTUAL_PROFILE,
                 TypeMode.SMS, this)
         } else {

@@ -7,7 +7,7 @@ import com.altadex.oauth2ui.verify.changeDialog.ChangePhoneDialogInstructions
  * Contract shared by flows; fragments reach it through their activity and report errors or ask for
  * dialogs here.
  */
-internal interface BaseFlow {
+interface BaseFlow {
     fun start()
     fun handleBackPressed()
 

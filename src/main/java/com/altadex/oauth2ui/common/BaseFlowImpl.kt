@@ -8,7 +8,7 @@ import com.altadex.oauth2ui.verify.changeDialog.ChangePhoneDialogInstructions
 import com.altadex.ssoauth2core.SSOClient
 import com.altadex.ssoauth2core.account.UserAccount
 
-internal abstract class BaseFlowImpl(val ssoClient: SSOClient, val navigator: Navigator) : BaseFlow {
+abstract class BaseFlowImpl(val ssoClient: SSOClient, val navigator: Navigator) : BaseFlow {
 
     /**
      * Snapshot of the account state when the flow was created, compared in finish() to decide what
@@ -28,10 +28,8 @@ internal abstract class BaseFlowImpl(val ssoClient: SSOClient, val navigator: Na
     var flowCallBack: FlowCallBack? = null
 
     override fun showNetworkError(event: EventUtils.Event?, requestCode: Int, calledFragmentClass: Class<*>?) {
-        // Request code is always -1 here, so the Oops screen carries no retry code whatever the
-        // caller passed.
         val oopsFragment = OopsFragment.Builder(OopsFragment.TYPE.NETWORK_ERROR)
-                .setRequestCode(-1)
+                .setRequestCode(requestCode)
                 .setCalledFragmentName(calledFragmentClass?.simpleName ?: "")
                 .build()
         navigator.showOopsFragment(oopsFragment)
@@ -39,7 +37,7 @@ internal abstract class BaseFlowImpl(val ssoClient: SSOClient, val navigator: Na
 
     override fun showFatalServerError(event: EventUtils.Event?, requestCode: Int, calledFragmentClass: Class<*>?) {
         val oopsFragment = OopsFragment.Builder(OopsFragment.TYPE.FATAL_SERVER_ERROR)
-                .setRequestCode(-1)
+                .setRequestCode(requestCode)
                 .setCalledFragmentName(calledFragmentClass?.simpleName ?: "")
                 .build()
         navigator.showOopsFragment(oopsFragment)

@@ -14,7 +14,7 @@ import com.altadex.oauth2ui.misc.KeyboardUtil
 import com.altadex.ssoauth2core.SSOClient
 import com.altadex.ssoauth2core.common.CoreProgressCallBack
 
-internal abstract class BaseFragment<V : BaseFlow, T : CoreProgressCallBack> : Fragment(),
+abstract class BaseFragment<V : BaseFlow, T : CoreProgressCallBack> : Fragment(),
     KeyboardChangeListener {
 
     companion object {
@@ -26,9 +26,9 @@ internal abstract class BaseFragment<V : BaseFlow, T : CoreProgressCallBack> : F
 
     private var mShowHandler: Handler? = null
 
-    protected var ssoProvider: SSOProvider = SSOProvider.getProvider()
-    protected var ssoClient: SSOClient = SSOProvider.getProvider().ssoClient
-    protected var theme: SSOTheme = SSOProvider.getProvider().ssoTheme
+    protected var ssoProvider: SSOProvider = SSOProvider.provider
+    protected var ssoClient: SSOClient = SSOProvider.provider.ssoClient
+    protected var theme: SSOTheme = SSOProvider.provider.ssoTheme
 
     protected lateinit var flowController: V
 
@@ -59,8 +59,8 @@ internal abstract class BaseFragment<V : BaseFlow, T : CoreProgressCallBack> : F
 
         // Presenter gets its controller and owner class before onViewCreated so it can route
         // errors at once.
-        getPresenter()?.setFlowController(flowController)
-        getPresenter()?.setParentClass(this.javaClass)
+        getPresenter()?.flowController = flowController
+        getPresenter()?.parentClass = this.javaClass
         // The unchecked cast assumes every subclass implements its own T callback.
         getPresenter()?.onViewCreated(this as T)
 

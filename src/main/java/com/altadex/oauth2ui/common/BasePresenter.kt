@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
 
 abstract class BasePresenter<V : BaseFlow, T : CoreProgressCallBack> : SSOErrorCallback {
 
-    protected val ssoClient: SSOClient = SSOProvider.provider.ssoClient
+    internal val ssoClient: SSOClient = SSOProvider.provider.ssoClient
     lateinit var flowController: V
     protected var view: T? = null
     lateinit var parentClass: Class<*>
@@ -88,15 +88,15 @@ abstract class BasePresenter<V : BaseFlow, T : CoreProgressCallBack> : SSOErrorC
      * Kotlin throws UninitializedPropertyAccessException.
      */
     fun showServerError(requestCode: Int = -1) {
-        flowController.showServerError(requestCode = requestCode, parentClass = parentClass)
+        flowController.showServerError(requestCode = requestCode, calledFragmentClass = parentClass)
     }
 
     fun showFatalServerError(requestCode: Int = -1) {
-        flowController.showFatalServerError(requestCode = requestCode, parentClass = parentClass)
+        flowController.showFatalServerError(requestCode = requestCode, calledFragmentClass = parentClass)
     }
 
     fun showNetworkError(requestCode: Int = -1) {
-        flowController.showNetworkError(requestCode = requestCode, parentClass = parentClass)
+        flowController.showNetworkError(requestCode = requestCode, calledFragmentClass = parentClass)
     }
 
     fun showConfirmDialog(
@@ -123,9 +123,9 @@ abstract class BasePresenter<V : BaseFlow, T : CoreProgressCallBack> : SSOErrorC
     fun showChangePhoneDialog(phone:String, reqCode: Int = -1) {
         flowController.showChangePhoneDialog(
             ChangePhoneDialogInstructions(
-                parentClass = parentClass.simpleName,
-                reqCode = reqCode,
-                currentPhone = phone
+                calledFragmentName = parentClass.simpleName,
+                requestCode = reqCode,
+                phone = phone
             )
         )
     }

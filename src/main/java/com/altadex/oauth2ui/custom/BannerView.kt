@@ -6,6 +6,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import com.altadex.oauth2ui.R
@@ -21,7 +22,7 @@ class BannerView : FrameLayout {
         // Attaching to this view must come before the findViewById calls below, which look only
         // among the inflated children.
         LayoutInflater.from(context).inflate(R.layout.sso_banner_view, this, true)
-        loadBannerIcon(findViewById(R.id.bannerIv))
+        findViewById<ImageView>(R.id.bannerIv).loadBannerIcon()
         findViewById<TextView>(R.id.headerTitleTv).text = ResourceProvider.getValue("heading_title")
         // The message goes through setTextWithBoldFormatting rather than plain text assignment,
         // unlike the title.
@@ -30,7 +31,7 @@ class BannerView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.sso_banner_view, this, true)
-        loadBannerIcon(findViewById(R.id.bannerIv))
+        findViewById<ImageView>(R.id.bannerIv).loadBannerIcon()
         findViewById<TextView>(R.id.headerTitleTv).text = ResourceProvider.getValue("heading_title")
         findViewById<TextView>(R.id.descriptionTv).setTextWithBoldFormatting(ResourceProvider.getValue("heading_message"))
     }
@@ -39,7 +40,7 @@ class BannerView : FrameLayout {
         context, attrs, defStyleAttr
     ) {
         LayoutInflater.from(context).inflate(R.layout.sso_banner_view, this, true)
-        loadBannerIcon(findViewById(R.id.bannerIv))
+        findViewById<ImageView>(R.id.bannerIv).loadBannerIcon()
         findViewById<TextView>(R.id.headerTitleTv).text = ResourceProvider.getValue("heading_title")
         findViewById<TextView>(R.id.descriptionTv).setTextWithBoldFormatting(ResourceProvider.getValue("heading_message"))
     }
@@ -50,7 +51,7 @@ class BannerView : FrameLayout {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         LayoutInflater.from(context).inflate(R.layout.sso_banner_view, this, true)
-        loadBannerIcon(findViewById(R.id.bannerIv))
+        findViewById<ImageView>(R.id.bannerIv).loadBannerIcon()
         findViewById<TextView>(R.id.headerTitleTv).text = ResourceProvider.getValue("heading_title")
         findViewById<TextView>(R.id.descriptionTv).setTextWithBoldFormatting(ResourceProvider.getValue("heading_message"))
     }

@@ -50,7 +50,7 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
     private val mVerificationInteractor: ForgotVerifyInteractor by lazy {
         // Built on first use. The client is resolved at that point, not when the presenter is
         // created.
-        val client = getSsoClient()
+        val client = ssoClient
         val validator = client.fieldValidator
         // This name is fixed to ForgotVerifyInteractor, so the ForgotVerifyInteractor branch
         // always builds the instance and the final cast succeeds.
@@ -147,15 +147,15 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
             if (email != null) {
                 mVerificationInteractor.executeSendRequest(
                     email,
-                    getSsoClient().appId,
+                    ssoClient.appId,
                     SSOProvider.provider.lang, RESEND_ACTION_CODE, this
                 )
             } else {
-                getView()?.onError("invalid_email_error")
+                view?.onError("invalid_email_error")
             }
         } else {
-            getView()?.disableResend()
-            getView()?.onError("resend_not_allowed")
+            view?.disableResend()
+            view?.onError("resend_not_allowed")
         }
 
     }
@@ -177,7 +177,7 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
         if (!vid.isNullOrEmpty()) {
             mVerificationInteractor.executeConfirmRequest(code, vid, VERIFY_ACTION_CODE, this)
         } else {
-            getView()?.onError("invalid_code_error")
+            view?.onError("invalid_code_error")
         }
     }
 
@@ -192,7 +192,7 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
         }
 
         // The resend delay from the server goes to the view either way.
-        getView()?.resendSuccess(resendTime)
+        view?.resendSuccess(resendTime)
     }
 
     override fun invalidTokenError(reqCode: Int, message: String?) {
@@ -214,14 +214,14 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
             if (email.isNotEmpty()) {
                 mVids.remove(email)
             }
-            getFlowController().recoverPasswordAction(email, forgotToken)
+            flowController.recoverPasswordAction(email, forgotToken)
         } else {
             showServerError(VERIFY_ACTION_CODE)
         }
     }
 
     override fun verificationAbuse(resendTime: Int, message: String?) {
-        getView()?.verificationAbuse(resendTime)
+        view?.verificationAbuse(resendTime * 1000)
     }
 
     /**
@@ -233,14 +233,14 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
             SSOError.RESEND_NOT_ALLOWED -> {
                 // Blocks future resends in sendEmailVerification without asking the server again.
                 resendAllowed = false
-                getView()?.onError("resend_not_allowed")
-                getView()?.disableResend()
+                view?.onError("resend_not_allowed")
+                view?.disableResend()
             }
             SSOError.CODE_ATTEMPT_NOT_ALLOWED -> {
-                getView()?.onError("error_code_attempt_not_allowed")
+                view?.onError("error_code_attempt_not_allowed")
             }
             SSOError.INVALID_CODE -> {
-                getView()?.onError("invalid_code_error")
+                view?.onError("invalid_code_error")
             }
             else -> {
                 super.handleError(error, reqCode, message)

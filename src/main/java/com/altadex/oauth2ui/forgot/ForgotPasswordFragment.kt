@@ -26,7 +26,7 @@ class ForgotPasswordFragment : ToolbarFragment<AuthorizationFlow, ForgotPassword
 
     private var forgotPresenter = ForgotPasswordPresenter()
 
-    override fun getProvideContentResourceId(): Int {
+    override val provideContentResourceId: Int get() {
         return R.layout.fragment_forgot_password
     }
 
@@ -41,12 +41,11 @@ class ForgotPasswordFragment : ToolbarFragment<AuthorizationFlow, ForgotPassword
         return ResourceProvider.getValue("title_reset_password")
     }
 
-    override fun getGetNavigationIconType(): NAVIGATION_ICONS_TYPE {
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() {
         return NAVIGATION_ICONS_TYPE.BACK
     }
 
-    override val presenter: BasePresenter<AuthorizationFlow, ForgotPasswordView>?
-        get() = forgotPresenter as BasePresenter<AuthorizationFlow, ForgotPasswordView>
+    override fun getPresenter(): BasePresenter<AuthorizationFlow, ForgotPasswordView>? = forgotPresenter as BasePresenter<AuthorizationFlow, ForgotPasswordView>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

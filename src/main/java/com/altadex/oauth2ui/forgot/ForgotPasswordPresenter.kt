@@ -201,7 +201,7 @@ class ForgotPasswordPresenter : BasePresenter<AuthorizationFlow, ForgotPasswordV
      */
     fun provideInputs(contentEt: SSOEditText) {
         val contentValidatorBox = TextValidatorBox(contentEt)
-        setupActivators(contentValidatorBox) { isReady: Boolean ->
+        setupActivators(arrayOf(contentValidatorBox)) { isReady: Boolean ->
             view?.buttonIsReady(isReady)
         }
     }

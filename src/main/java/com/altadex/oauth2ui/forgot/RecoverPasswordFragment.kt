@@ -25,13 +25,13 @@ internal class RecoverPasswordFragment :
 
     override fun getPresenter(): BasePresenter<AuthorizationFlow, RecoverView> = recoverPresenter
 
-    override fun getProvideContentResourceId(): Int = R.layout.fragment_recover
+    override val provideContentResourceId: Int get() = R.layout.fragment_recover
 
     override fun getTargetView(): View? = requireView().findViewById(R.id.continueBtn)
 
 
 
-    override fun getGetNavigationIconType() = NAVIGATION_ICONS_TYPE.BACK
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() = NAVIGATION_ICONS_TYPE.BACK
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,9 +52,8 @@ internal class RecoverPasswordFragment :
 
 
     override fun onInternalViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Only the continue button is wired to this listener, so the cancelBtn branch in onClick
-        // runs only if another path registers it.
         requireView().findViewById<SSOButton>(R.id.continueBtn).setOnClickListener(this)
+        requireView().findViewById<SSOButton>(R.id.cancelBtn).setOnClickListener(this)
 
         (requireView().findViewById<SSOEditText>(R.id.newPassEt)).onFocusChangeListener =
             object : View.OnFocusChangeListener {
@@ -130,13 +129,13 @@ internal class RecoverPasswordFragment :
 
 
     override fun onNewPassError(msg: String?) {
-        (requireView().findViewById<HintTextInputLayout>(R.id.newPassTl)).errorHint =
-            ResourceProvider.getValue(msg ?: "")
+        (requireView().findViewById<HintTextInputLayout>(R.id.newPassTl)).setErrorHint(
+            ResourceProvider.getValue(msg ?: ""))
     }
 
     override fun onConfirmPassError(msg: String?) {
-        (requireView().findViewById<HintTextInputLayout>(R.id.confirmPassTl)).errorHint =
-            ResourceProvider.getValue(msg ?: "")
+        (requireView().findViewById<HintTextInputLayout>(R.id.confirmPassTl)).setErrorHint(
+            ResourceProvider.getValue(msg ?: ""))
 
     }
 

@@ -83,7 +83,7 @@ class RecoverPasswordPresenter : BasePresenter<AuthorizationFlow, RecoverView>()
     }
 
     override fun onRecoverSuccess() {
-        showConfirmDialog("password_reset_success_description", R.drawable.dialog_success, positiveButton = "button_ok")
+        showConfirmDialog("password_reset_success_description", R.drawable.dialog_success, mainAction = "button_ok")
     }
 
     override fun handleError(error: SSOError, reqCode: Int, message: String?) {

@@ -108,7 +108,7 @@ class SmsConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(),
     }
 
     override fun verificationAbuse(resendTime: Int, message: String?) {
-        view?.verificationAbuse(resendTime)
+        view?.verificationAbuse(resendTime * 1000)
     }
 
     override fun handleError(error: SSOError, reqCode: Int, message: String?) {

@@ -38,7 +38,7 @@ class AboutSSOFragment : ToolbarFragment<AuthorizationFlow, AboutSSOView>(), Vie
         return ResourceProvider.getValue("title_about_sso")
     }
 
-    override val presenter: AboutSSOPresenter = aboutSSOPresenter
+    override fun getPresenter(): AboutSSOPresenter = aboutSSOPresenter
 
     /**
      * Runs presenter setup last, after the texts are set, so the banner load starts once the view

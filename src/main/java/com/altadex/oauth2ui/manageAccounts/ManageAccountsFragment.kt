@@ -21,9 +21,9 @@ class ManageAccountsFragment : ToolbarFragment<AuthorizationFlow, ManageAccounts
     // and an empty list until the presenter supplies data.
     private val manageAccountAdapter: ManageAccountsAdapter by lazy { ManageAccountsAdapter(emptyList(), this) }
 
-    override fun getProvideContentResourceId(): Int = R.layout.fragment_manage_accounts
+    override val provideContentResourceId: Int get() = R.layout.fragment_manage_accounts
 
-    override fun getGetNavigationIconType(): NAVIGATION_ICONS_TYPE = NAVIGATION_ICONS_TYPE.BACK
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() = NAVIGATION_ICONS_TYPE.BACK
 
     override fun getPresenter(): BasePresenter<AuthorizationFlow, ManageAccountsView> = manageAccountsPresenter
 

@@ -37,8 +37,8 @@ class ManageAccountsPresenter: BasePresenter<AuthorizationFlow, ManageAccountsVi
      */
     fun initialize() {
         manageAccountItemsList.clear()
-        val currentAccEmail = ssoClient.userAccountWorker.getCurrentEmail()
-        val loggedInAccountList: List<UserAccount> = ssoClient.userAccountWorker.getAllAccounts()
+        val currentAccEmail = ssoClient.userAccountWorker.currentEmail
+        val loggedInAccountList: List<UserAccount> = ssoClient.userAccountWorker.allAccounts
         // With no accounts the flow controller takes over, and the view is not given a list.
         if (loggedInAccountList.isEmpty()) {
             flowController.manageAccountsEmptyListAction()
@@ -69,7 +69,7 @@ class ManageAccountsPresenter: BasePresenter<AuthorizationFlow, ManageAccountsVi
         checkableAccount = manageAccountItem
         // Turning an account off needs confirmation. Turning it on is applied at once.
         if (!isEnable) {
-            showConfirmDialog("Are you sure \nyou want to sign out\nfrom Tupac lives?", confirmKey = "button_remove", requestCode = UNCHECK_ACCOUNT_CONFIRM_CODE, cancelKey = "button_cancel")
+            showConfirmDialog("Are you sure \nyou want to sign out\nfrom Tupac lives?", mainAction = "button_remove", reqCode = UNCHECK_ACCOUNT_CONFIRM_CODE, secondaryAction = "button_cancel")
         } else {
             updateAccount()
         }
@@ -77,7 +77,7 @@ class ManageAccountsPresenter: BasePresenter<AuthorizationFlow, ManageAccountsVi
 
     fun onRemoveClick(manageAccountItem: ManageAccountItem) {
         removableAccount = manageAccountItem
-        showConfirmDialog("By continuing you will\nremove this account from \nthis device only.\nTo use it again you will have to \nadd a new account.", confirmKey = "button_remove", requestCode = DELETE_ACCOUNT_CONFIRM_CODE, cancelKey = "button_cancel")
+        showConfirmDialog("By continuing you will\nremove this account from \nthis device only.\nTo use it again you will have to \nadd a new account.", mainAction = "button_remove", reqCode = DELETE_ACCOUNT_CONFIRM_CODE, secondaryAction = "button_cancel")
     }
 
     /**
@@ -87,7 +87,7 @@ class ManageAccountsPresenter: BasePresenter<AuthorizationFlow, ManageAccountsVi
     private fun updateAccount() {
         checkableAccount?.let {
             it.userAccount.isVisible = it.isEnable
-            if(ssoClient.userAccountWorker.getCurrentEmail() == it.email && !it.userAccount.isVisible){
+            if(ssoClient.userAccountWorker.currentEmail == it.email && !it.userAccount.isVisible){
                 it.isCurrentAcc = false
             }
             // The row is refreshed before the change is persisted.

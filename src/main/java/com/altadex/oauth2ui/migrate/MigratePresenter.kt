@@ -31,7 +31,7 @@ class MigratePresenter : BasePresenter<AuthorizationFlow, MigrateView>(), SSOFor
     private fun startAction(param: String, type: Utils.ContentType) {
         this.type = type
         content = param
-        mForgotGetInteractor.execute(param, callback = this)
+        mForgotGetInteractor.execute(param, callBack = this)
     }
 
     /**
@@ -66,6 +66,7 @@ class MigratePresenter : BasePresenter<AuthorizationFlow, MigrateView>(), SSOFor
         when (type) {
             Utils.ContentType.PHONE -> flowController.phoneConfirmAction(phone)
             Utils.ContentType.EMAIL -> flowController.emailConfirmAction(email)
+            else -> {}
         }
     }
 

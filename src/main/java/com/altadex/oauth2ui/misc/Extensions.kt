@@ -54,7 +54,7 @@ fun String.formatMobile(): String {
 }
 
 fun ImageView.loadBannerIcon() {
-    val appName = SSOProvider.getProvider().ssoClient.appName
+    val appName = SSOProvider.provider.ssoClient.appName
     // The image key is the client app name followed by "_banner_url". A missing entry passes null
     // to Glide.
     val item = ResourceProvider.getImage("${appName}_banner_url")

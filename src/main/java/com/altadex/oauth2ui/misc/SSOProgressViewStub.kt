@@ -39,15 +39,15 @@ class SSOProgressViewStub {
         val progressBarView = CircleAnimationLayout(context)
 
         progressBarView.apply {
-            setCirclesColors(arrayOf(ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white)))
-            setCirclesRadius(context.resources.getDimension(R.dimen.circle_animation__layout_circles_radius).toInt())
-            setDistance(context.resources.getDimension(R.dimen.circle_animation__layout_distance).toInt())
-            setDuration(context.resources.getInteger(R.integer.circle_animation__layout_duration))
+            circlesColors = arrayOf(ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white))
+            circlesRadius = context.resources.getDimension(R.dimen.circle_animation__layout_circles_radius).toInt()
+            distance = context.resources.getDimension(R.dimen.circle_animation__layout_distance).toInt()
+            duration = context.resources.getInteger(R.integer.circle_animation__layout_duration)
             val typedValue = TypedValue()
             // getValue with resolveRefs true is used because the scale size is a plain float, not
             // a pixel dimension, so getDimension would not fit.
             context.resources.getValue(R.dimen.circle_animation__layout_scale_size, typedValue, true)
-            setScaleSize(typedValue.float)
+            scaleSize = typedValue.float
             setBackgroundColor(ContextCompat.getColor(context, R.color.progress_background))
             addOnAttachStateChangeListener(mOnAttachStateChangeListener)
             visibility = View.GONE

@@ -32,7 +32,7 @@ class SetPhoneFragment : ToolbarFragment<VerificationFlow, SetPhoneView>(), SetP
         }
     }
 
-    override fun getGetNavigationIconType(): NAVIGATION_ICONS_TYPE {
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() {
         // Missing arguments or a missing or unexpected close mode fall back to the close icon.
         val arguments = arguments ?: return NAVIGATION_ICONS_TYPE.CLOSE
         val closeMode = arguments.getParcelable<Parcelable>(CLOSE_MODE_KEY) as? CloseMode ?: return NAVIGATION_ICONS_TYPE.CLOSE
@@ -43,7 +43,7 @@ class SetPhoneFragment : ToolbarFragment<VerificationFlow, SetPhoneView>(), SetP
         }
     }
 
-    override fun getProvideContentResourceId() = R.layout.fragment_set_phone
+    override val provideContentResourceId: Int get() = R.layout.fragment_set_phone
     override fun getPresenter(): BasePresenter<VerificationFlow, SetPhoneView>? = setPhonePresenter
     override fun getTitleText(): String = ResourceProvider.getValue("title_set_mobile")
 

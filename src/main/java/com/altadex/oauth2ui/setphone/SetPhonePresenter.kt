@@ -52,8 +52,8 @@ class SetPhonePresenter : BasePresenter<VerificationFlow, SetPhoneView>(), SSOCh
     fun provideInputs(mobileNumberTl: PhoneInputLayout) {
         // Throws if the layout has no edit text.
         val phoneValidatorBox = TextValidatorBox(mobileNumberTl.editText!!, PhoneInputValidator(mobileNumberTl))
-        setupActivators(phoneValidatorBox) {
-            view?.buttonIsReady(isReady = it)
+        setupActivators(arrayOf(phoneValidatorBox)) {
+            view?.buttonIsReady(it)
         }
     }
 }

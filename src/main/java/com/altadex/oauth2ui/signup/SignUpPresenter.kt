@@ -61,7 +61,7 @@ internal class SignUpPresenter : BasePresenter<AuthorizationFlow, SignUpView>(),
      */
     private val mRegistrationInteractor: RegistrationInteractor by lazy {
         // get the client
-        val client = getSsoClient()
+        val client = ssoClient
         val validator = client.fieldValidator
         // picks the implementation matching the requested interactor type
         val impl: BaseInteractorImpl = when (RegistrationInteractor::class.java.name) {
@@ -161,8 +161,8 @@ internal class SignUpPresenter : BasePresenter<AuthorizationFlow, SignUpView>(),
     }
 
 
-    private val passwordValidator: Validator by lazy { getSsoClient().fieldValidator.passwordValidator }
-    private val emailValidator: Validator by lazy { getSsoClient().fieldValidator.emailValidator }
+    private val passwordValidator: Validator by lazy { ssoClient.fieldValidator.passwordValidator }
+    private val emailValidator: Validator by lazy { ssoClient.fieldValidator.emailValidator }
 
 
     private var email: String = ""
@@ -189,7 +189,7 @@ internal class SignUpPresenter : BasePresenter<AuthorizationFlow, SignUpView>(),
      * the field as mandatory.
      */
     fun detectMandatoryFields() {
-        if (getSsoClient().hasPhoneVerification) {
+        if (ssoClient.hasPhoneVerification) {
             view?.setPhoneHint(ResourceProvider.getValue("input_mobile") + "*")
         } else {
             view?.setPhoneHint(ResourceProvider.getValue("input_mobile"))
@@ -304,17 +304,17 @@ internal class SignUpPresenter : BasePresenter<AuthorizationFlow, SignUpView>(),
         phoneInputLayout: PhoneInputLayout,
         passwordET: SSOEditText
     ) {
-        val validator = getSsoClient().fieldValidator
+        val validator = ssoClient.fieldValidator
         val emailBox = TextValidatorBox(emailET, validator.emailValidator)
         val passBox = TextValidatorBox(passwordET, validator.passwordValidator)
         // Whether the phone is required follows the client's hasPhoneVerification, matching the
         // hint set in detectMandatoryFields.
-        phoneValidator = PhoneInputValidator(phoneInputLayout, getSsoClient().hasPhoneVerification)
+        phoneValidator = PhoneInputValidator(phoneInputLayout, ssoClient.hasPhoneVerification)
         // Assumes PhoneInputLayout exposes an edit text; a null one throws here.
         val phoneBox = TextValidatorBox(phoneInputLayout.editText!!, phoneValidator)
         val boxes = arrayOf(emailBox, phoneBox, passBox)
         // The button state follows all three boxes; the user name is not validated.
-        setupActivators(*boxes) { view?.buttonIsReady(it) }
+        setupActivators(boxes) { view?.buttonIsReady(it) }
     }
 
     fun onPrivacyPolicyAction() {

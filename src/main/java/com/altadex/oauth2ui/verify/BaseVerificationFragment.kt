@@ -24,10 +24,10 @@ import kotlinx.android.synthetic.main.fragment_base_verification.*
 
 abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, VerificationView>(), VerificationView, View.OnClickListener, TextChangeListener {
 
-    protected open val bigTitleText: String? = null
-    protected open val descriptionText: String? = null
-    protected open val contentText: String? = null
-    protected open val clickableText: String? = null
+    protected open fun getBigTitleText(): String? = null
+    protected open fun getDescriptionText(): String? = null
+    protected open fun getContentText(): String? = null
+    protected open fun getClickableText(): String? = null
     @DrawableRes
     abstract fun getIconResId(): Int
     abstract fun getMode(): VerificationInteractor.TypeMode
@@ -80,7 +80,7 @@ abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, Veri
     private fun setupTexts() {
         iconIv.setImageResource(getIconResId())
 
-        bigTitleText?.let {
+        getBigTitleText()?.let {
             bigTitleTv.text = getValue(it)
         } ?: run {
             bigTitleTv.visibility = View.GONE
@@ -88,7 +88,7 @@ abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, Veri
 
         setDescription()
 
-        clickableText?.let {
+        getClickableText()?.let {
             clickableTv.text = getValue(it)
         } ?: run {
             clickableTv.visibility = View.GONE
@@ -98,8 +98,8 @@ abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, Veri
     protected fun setDescription() {
         // Both the template key and the content are needed; if either is missing the description
         // is hidden rather than shown half formatted.
-        if (descriptionText != null && contentText != null) {
-            descriptionTv.setTextWithBoldFormatting(getValue(descriptionText!!).formatWith(contentText!!))
+        if (getDescriptionText() != null && getContentText() != null) {
+            descriptionTv.setTextWithBoldFormatting(getValue(getDescriptionText()!!).formatWith(getContentText()!!))
         } else {
             descriptionTv.visibility = View.GONE
         }
@@ -182,7 +182,7 @@ abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, Veri
         })
         // resendTime arrives in seconds and the progress view takes milliseconds, so 60 becomes
         // 60000.
-        resendProgressView.setDuration(resendTime * 1000)
+        resendProgressView.setDuration(resendTime * 1000L)
         onSendVerificationSuccess()
         // Posting defers showing the keyboard until the current message has been handled, after
         // the view work done above.
@@ -205,7 +205,7 @@ abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, Veri
         })
         // Unlike resendSuccess, time is passed through without scaling, so it must already be in
         // the unit setDuration expects.
-        resendProgressView.setDuration(time)
+        resendProgressView.setDuration(time.toLong())
     }
 
     override fun onClick(v: View) {

@@ -40,7 +40,7 @@ class SmsVerificationFragment : BaseVerificationFragment() {
     private val smsPresenter = SmsVerificationPresenter()
     private var phone: String = ""
 
-    override fun getGetNavigationIconType(): NAVIGATION_ICONS_TYPE {
+    override val getNavigationIconType: NAVIGATION_ICONS_TYPE get() {
         return NAVIGATION_ICONS_TYPE.CLOSE
     }
 
@@ -56,18 +56,14 @@ class SmsVerificationFragment : BaseVerificationFragment() {
                 PHONE_KEY
             )?.let { phone ->
                 if (phone.isNotEmpty()) {
-                    smsPresenter.setPhone(
-                        phone
-                    )
+                    smsPresenter.phone = phone
                     this.phone = phone
                 }
             }
             it.getParcelable<ProfileType>(
                 CHANGE_TYPE
             )?.let { type ->
-                smsPresenter.setProfileType(
-                    type
-                )
+                smsPresenter.profileType = type
             }
         }
     }

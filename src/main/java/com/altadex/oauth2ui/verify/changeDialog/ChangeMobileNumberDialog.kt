@@ -99,14 +99,14 @@ class ChangeMobileNumberDialog : DialogFragment(), View.OnClickListener, ChangeM
         titleTv.text = ResourceProvider.getValue("title_change_mobile_number")
         currentPhoneTitleTv.text = ResourceProvider.getValue("subtitle_current_mobile")
         newMobileTitleTv.text = ResourceProvider.getValue("subtitle_new_mobile")
-        mobileNumberTl.defaultHint = ResourceProvider.getValue("new_mobile_hint")
+        mobileNumberTl.setDefaultHint(ResourceProvider.getValue("new_mobile_hint"))
         submitBtn.text = ResourceProvider.getValue("button_submit_and_verify")
         cancelBtn.text = ResourceProvider.getValue("button_cancel")
         mobileNumberEt.hint = ResourceProvider.getValue("input_mobile")
     }
 
     private fun setupPhone() {
-        currentPhoneTv.text = formatMobile(mValues.phone)
+        currentPhoneTv.text = mValues.phone.formatMobile()
     }
 
     override fun onClick(v: View) {
@@ -133,12 +133,12 @@ class ChangeMobileNumberDialog : DialogFragment(), View.OnClickListener, ChangeM
 
     // The message passed in is looked up again as a resource key.
     private fun setError(msg: String) {
-        mobileNumberTl.errorHint = ResourceProvider.getValue(msg)
+        mobileNumberTl.setErrorHint(ResourceProvider.getValue(msg))
     }
 
     private fun clearError() {
         mobileNumberTl.clearErrorHint()
-        mobileNumberTl.defaultHint = ResourceProvider.getValue("new_mobile_hint")
+        mobileNumberTl.setDefaultHint(ResourceProvider.getValue("new_mobile_hint"))
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -1,0 +1,6 @@
+package com.altadex.oauth2ui.common
+
+interface KeyboardChangeListener {
+    fun onShowKeyboard()
+    fun onHideKeyboard()
+}
