@@ -1,0 +1,106 @@
+package com.altadex.oauth2ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.altadex.oauth2ui.aauthorization.AuthorizationActivity
+import com.altadex.ssoauth2core.SSOClient
+import com.altadex.ssoauth2core.tasks.UserErrorTypes
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+
+/**
+ * Test helper: plays the host app. It builds the stand-in client, initializes SSOProvider, starts an action for a
+ * result, opens the AuthorizationActivity that the action asked for and drives its screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class HostAppTest {
+    protected lateinit var client: SSOClient
+    protected lateinit var host: Activity
+    protected lateinit var activity: AuthorizationActivity
+    protected open val phoneVerification = false
+    protected val locale: Locale = Locale.ENGLISH
+    /** Every preparation or switch callback the library fired, by name. */
+    protected val events = mutableListOf<String>()
+
+    protected val preparation = object : SwitchAccountCallBack {
+        override fun onStartPrepare() { events += "onStartPrepare" }
+        override fun onCompletePrepare() { events += "onCompletePrepare" }
+        override fun onSwitchComplete() { events += "onSwitchComplete" }
+        override fun onVerificationStart() { events += "onVerificationStart" }
+        override fun onError(userErrorTypes: UserErrorTypes, msg: String?) { events += "onError $userErrorTypes" }
+    }
+
+    @Before
+    fun initializeHost() {
+        // SSOProvider may be initialized once per process; each test starts as a new host app.
+        SSOProvider::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        client = SSOClient(RuntimeEnvironment.getApplication(), "example", "Example", "http://localhost",
+            false, phoneVerification)
+        SSOProvider.initialize(client)
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs a start call as the host does and opens the activity it asked for, if it asked for one. */
+    protected fun open(start: SSOProvider.() -> Unit): AuthorizationActivity? {
+        SSOProvider.provider.start()
+        idle()
+        val started = shadowOf(host).nextStartedActivityForResult ?: return null
+        activity = Robolectric.buildActivity(AuthorizationActivity::class.java, started.intent).setup().get()
+        idle()
+        return activity
+    }
+
+    protected fun authorize() = open { startAuthorizationAction(host, 1, locale, 0, preparation) }
+
+    protected val screen: Fragment
+        get() = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+
+    protected fun <T : View> find(id: Int): T = screen.requireView().findViewById(id)
+
+    protected fun type(id: Int, text: String) {
+        find<EditText>(id).setText(text)
+        idle()
+    }
+
+    protected fun click(id: Int) {
+        find<View>(id).performClick()
+        idle()
+    }
+
+    /** Types the code the stand-in service sent to an email or phone, as the user reads it from the mail or SMS. */
+    protected fun enterCode(to: String) = type(R.id.inputEt, client.sentCodes.getValue(to))
+
+    /** Signs a new user up from the sign-up screen and confirms the emailed code. */
+    protected fun signUp(email: String, password: String, name: String, phone: String = "") {
+        type(R.id.emailEt, email)
+        if (phone.isNotEmpty()) type(R.id.phoneEt, phone)
+        type(R.id.passwordEt, password)
+        type(R.id.nameEt, name)
+        click(R.id.signUpBtn)
+        enterCode(email)
+    }
+
+    /** Hands the activity's result to SSOProvider.extractResult and returns the callbacks that fired. */
+    protected fun extracted(data: Intent? = shadowOf(activity).resultIntent): List<String> {
+        val fired = mutableListOf<String>()
+        SSOProvider.provider.extractResult(data ?: Intent(), object : SimpleExtractCallBack() {
+            override fun onNewToken(token: String) { fired += "onNewToken" }
+            override fun onNeedToUpdateUserInfo() { fired += "onNeedToUpdateUserInfo" }
+            override fun onSignedOutState() { fired += "onSignedOutState" }
+            override fun onCanceled() { fired += "onCanceled" }
+            override fun onError(userErrorTypes: UserErrorTypes, msg: String?) { fired += "onError" }
+        })
+        return fired
+    }
+}
