@@ -1,0 +1,142 @@
+package com.altadex.oauth2ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.Switch
+import androidx.recyclerview.widget.RecyclerView
+import com.altadex.oauth2ui.accountPicker.AccountPickerFragment
+import com.altadex.oauth2ui.common.SSODialog
+import com.altadex.oauth2ui.manageAccounts.ManageAccountsFragment
+import com.altadex.oauth2ui.migrate.MigrateSSOFragment
+import com.altadex.oauth2ui.signin.SignInFragment
+import com.altadex.oauth2ui.signup.SignUpFragment
+import com.altadex.ssoauth2core.SSOClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class FlowRulesTest : HostAppTest() {
+
+    private fun signedUp(email: String, name: String) {
+        authorize()
+        if (screen is AccountPickerFragment) clickRow(client.userAccountWorker.allAccounts.size)
+        signUp(email, "secret123", name)
+        click(R.id.okBtn)
+    }
+
+    private fun row(position: Int): View {
+        val list = find<RecyclerView>(R.id.pickerRV)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun clickRow(position: Int) {
+        row(position).performClick()
+        idle()
+    }
+
+    private fun confirm() {
+        val dialog = activity.supportFragmentManager.findFragmentByTag(SSODialog::class.java.simpleName) as SSODialog
+        dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
+        idle()
+    }
+
+    private fun back() {
+        activity.onBackPressed()
+        idle()
+    }
+
+    private fun manageAccounts() = open { startManageAccount(host, 1, locale, preparation) }
+
+    @Test
+    fun backFromThePickerCancelsWhenNothingChangedAndReportsSignedOutWithoutToken() {
+        signedUp("ann@example.com", "Ann")
+        authorize()
+        back()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals(listOf("onCanceled"), extracted())
+        SSOProvider.provider.startSignOut(null)
+        idle()
+        authorize()
+        back()
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("onSignedOutState"), extracted())
+    }
+
+    @Test
+    fun pickingTheCurrentAccountAgainReturnsOnlyItsNewToken() {
+        signedUp("ann@example.com", "Ann")
+        val before = client.userAccountWorker.accessToken
+        authorize()
+        clickRow(0)
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("onNewToken"), extracted())
+        assertNotEquals(before, client.userAccountWorker.accessToken)
+    }
+
+    @Test
+    fun hidingOrRemovingAnotherAccountAsksOnlyToUpdateUserInfo() {
+        signedUp("ann@example.com", "Ann")
+        signedUp("bob@example.com", "Bob")
+        manageAccounts()
+        row(1).findViewById<Switch>(R.id.isEnableSwitch).performClick()
+        idle()
+        confirm()
+        back()
+        assertEquals(listOf("onNeedToUpdateUserInfo"), extracted())
+        manageAccounts()
+        row(1).findViewById<View>(R.id.removeAccountTv).performClick()
+        idle()
+        confirm()
+        back()
+        assertEquals(listOf("onNeedToUpdateUserInfo"), extracted())
+        assertEquals(listOf("bob@example.com"), client.userAccountWorker.allAccounts.map { it.email })
+    }
+
+    @Test
+    fun backPopsTheSwappedSignInAndSignUpScreensBeforeLeaving() {
+        authorize()
+        click(R.id.signInTv)
+        click(R.id.signUpTv)
+        click(R.id.signInTv)
+        assertTrue(screen is SignInFragment)
+        back()
+        assertTrue(screen is SignUpFragment)
+        assertFalse(activity.isFinishing)
+        back()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backMovesTheTaskHomeWhenTheClientPreventsClosingWithoutAnAccount() {
+        SSOProvider::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        client = SSOClient(RuntimeEnvironment.getApplication(), "example", "Example", "http://localhost", true, false)
+        SSOProvider.initialize(client)
+        authorize()
+        back()
+        assertTrue(shadowOf(activity).isTaskMovedToBack)
+        assertFalse(activity.isFinishing)
+        assertTrue(screen is SignUpFragment)
+    }
+
+    @Test
+    fun backGoesToThePickerFromMigrationAndFromAccountsManagedWhileSignedOut() {
+        open { startMigration(host, "ann@example.com", 1, locale, preparation) }
+        assertTrue(screen is MigrateSSOFragment)
+        back()
+        assertTrue(screen is AccountPickerFragment)
+        signedUp("ann@example.com", "Ann")
+        SSOProvider.provider.startSignOut(null)
+        idle()
+        manageAccounts()
+        assertTrue(screen is ManageAccountsFragment)
+        back()
+        assertTrue(screen is AccountPickerFragment)
+        assertFalse(activity.isFinishing)
+    }
+}
