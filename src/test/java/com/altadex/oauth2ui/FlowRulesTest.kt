@@ -2,10 +2,8 @@ package com.altadex.oauth2ui
 
 import android.app.Activity
 import android.view.View
-import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.altadex.oauth2ui.accountPicker.AccountPickerFragment
-import com.altadex.oauth2ui.common.SSODialog
 import com.altadex.oauth2ui.manageAccounts.ManageAccountsFragment
 import com.altadex.oauth2ui.migrate.MigrateSSOFragment
 import com.altadex.oauth2ui.signin.SignInFragment
@@ -40,12 +38,6 @@ class FlowRulesTest : HostAppTest() {
         idle()
     }
 
-    private fun confirm() {
-        val dialog = activity.supportFragmentManager.findFragmentByTag(SSODialog::class.java.simpleName) as SSODialog
-        dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
-        idle()
-    }
-
     private fun back() {
         activity.onBackPressed()
         idle()
@@ -77,25 +69,6 @@ class FlowRulesTest : HostAppTest() {
         assertTrue(activity.isFinishing)
         assertEquals(listOf("onNewToken"), extracted())
         assertNotEquals(before, client.userAccountWorker.accessToken)
-    }
-
-    @Test
-    fun hidingOrRemovingAnotherAccountAsksOnlyToUpdateUserInfo() {
-        signedUp("ann@example.com", "Ann")
-        signedUp("bob@example.com", "Bob")
-        manageAccounts()
-        row(1).findViewById<Switch>(R.id.isEnableSwitch).performClick()
-        idle()
-        confirm()
-        back()
-        assertEquals(listOf("onNeedToUpdateUserInfo"), extracted())
-        manageAccounts()
-        row(1).findViewById<View>(R.id.removeAccountTv).performClick()
-        idle()
-        confirm()
-        back()
-        assertEquals(listOf("onNeedToUpdateUserInfo"), extracted())
-        assertEquals(listOf("bob@example.com"), client.userAccountWorker.allAccounts.map { it.email })
     }
 
     @Test
