@@ -16,11 +16,6 @@ class AboutSSOTest : HostAppTest() {
 
     private fun title() = find<TextView>(R.id.titleTv).text.toString()
 
-    private fun back() {
-        activity.onBackPressed()
-        idle()
-    }
-
     @Test
     fun bannerOpensAboutAndItsPrivacyPolicyAndTerms() {
         authorize()

@@ -3,7 +3,6 @@ package com.altadex.oauth2ui
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.altadex.oauth2ui.account.AccountSettingsFragment
 import com.altadex.oauth2ui.account.CheckPasswordFragment
 import com.altadex.oauth2ui.changePassword.ChangePasswordFragment
@@ -13,7 +12,6 @@ import com.altadex.oauth2ui.custom.EditTextWithTextDrawable
 import com.altadex.ssoauth2core.checkPassword.CheckPasswordInteractor
 import com.altadex.ssoauth2core.common.SSOCheckPasswordCallBack
 import com.altadex.ssoauth2core.common.SSOError
-import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,17 +25,10 @@ class AccountSettingsTest : HostAppTest() {
 
     /** Signs Ann up (email and phone confirmed) and opens her account settings. */
     private fun openSettings() {
-        authorize()
-        signUp(email, password, "Ann", phone)
-        enterCode(phone)
-        click(R.id.okBtn)
+        store(email, "Ann", phone)
         open { startAccountSettings(host, 2, locale, preparation) }
         assertTrue(screen is AccountSettingsFragment)
     }
-
-    private fun error(id: Int) = find<TextInputLayout>(id).error?.toString()
-
-    private fun dialog(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
 
     /** Types a new name and taps the save word drawn at the field's end. */
     private fun saveName(name: String) {

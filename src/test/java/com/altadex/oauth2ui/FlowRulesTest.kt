@@ -1,8 +1,6 @@
 package com.altadex.oauth2ui
 
 import android.app.Activity
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.altadex.oauth2ui.accountPicker.AccountPickerFragment
 import com.altadex.oauth2ui.manageAccounts.ManageAccountsFragment
 import com.altadex.oauth2ui.migrate.MigrateSSOFragment
@@ -19,35 +17,9 @@ import org.robolectric.Shadows.shadowOf
 
 class FlowRulesTest : HostAppTest() {
 
-    private fun signedUp(email: String, name: String) {
-        authorize()
-        if (screen is AccountPickerFragment) clickRow(client.userAccountWorker.allAccounts.size)
-        signUp(email, "secret123", name)
-        click(R.id.okBtn)
-    }
-
-    private fun row(position: Int): View {
-        val list = find<RecyclerView>(R.id.pickerRV)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun clickRow(position: Int) {
-        row(position).performClick()
-        idle()
-    }
-
-    private fun back() {
-        activity.onBackPressed()
-        idle()
-    }
-
-    private fun manageAccounts() = open { startManageAccount(host, 1, locale, preparation) }
-
     @Test
     fun backFromThePickerCancelsWhenNothingChangedAndReportsSignedOutWithoutToken() {
-        signedUp("ann@example.com", "Ann")
+        store("ann@example.com", "Ann")
         authorize()
         back()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
@@ -62,7 +34,7 @@ class FlowRulesTest : HostAppTest() {
 
     @Test
     fun pickingTheCurrentAccountAgainReturnsOnlyItsNewToken() {
-        signedUp("ann@example.com", "Ann")
+        store("ann@example.com", "Ann")
         val before = client.userAccountWorker.accessToken
         authorize()
         clickRow(0)
@@ -103,10 +75,10 @@ class FlowRulesTest : HostAppTest() {
         assertTrue(screen is MigrateSSOFragment)
         back()
         assertTrue(screen is AccountPickerFragment)
-        signedUp("ann@example.com", "Ann")
+        store("ann@example.com", "Ann")
         SSOProvider.provider.startSignOut(null)
         idle()
-        manageAccounts()
+        manage()
         assertTrue(screen is ManageAccountsFragment)
         back()
         assertTrue(screen is AccountPickerFragment)

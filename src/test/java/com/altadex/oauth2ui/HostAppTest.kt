@@ -5,10 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.altadex.oauth2ui.aauthorization.AuthorizationActivity
+import com.altadex.oauth2ui.accountPicker.AccountPickerFragment
 import com.altadex.ssoauth2core.SSOClient
 import com.altadex.ssoauth2core.tasks.UserErrorTypes
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,6 +93,53 @@ abstract class HostAppTest {
         type(R.id.nameEt, name)
         click(R.id.signUpBtn)
         enterCode(email)
+    }
+
+    /** Signs a new user up to the end from a host's authorization (through the picker's add row once accounts exist). */
+    protected fun store(email: String, name: String, phone: String = "") {
+        authorize()
+        if (screen is AccountPickerFragment) clickRow(rows().size - 2)
+        signUp(email, "secret123", name, phone)
+        if (phone.isNotEmpty()) enterCode(phone)
+        click(R.id.okBtn)
+    }
+
+    protected fun manage() = open { startManageAccount(host, 1, locale, preparation) }
+
+    /** The shown list's rows, laid out. */
+    protected fun rows(): List<View> = find<RecyclerView>(R.id.pickerRV).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
+    protected fun clickRow(row: Int) {
+        rows()[row].performClick()
+        idle()
+    }
+
+    protected fun clickIn(row: Int, id: Int) {
+        rows()[row].findViewById<View>(id).performClick()
+        idle()
+    }
+
+    protected fun dialog(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    /** Presses a button of the dialog shown now under that tag. */
+    protected fun clickInDialog(tag: String, id: Int) {
+        dialog(tag)!!.requireView().findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Presses a button of the confirm dialog shown now. */
+    protected fun answerDialog(id: Int) = clickInDialog("SSODialog", id)
+
+    protected fun error(layoutId: Int) = find<TextInputLayout>(layoutId).error?.toString()
+
+    protected fun back() {
+        activity.onBackPressed()
+        idle()
     }
 
     /** Hands the activity's result to SSOProvider.extractResult and returns the callbacks that fired. */

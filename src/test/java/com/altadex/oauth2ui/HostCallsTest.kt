@@ -20,9 +20,7 @@ class HostCallsTest : HostAppTest() {
 
     @Before
     fun signUpAnn() {
-        authorize()
-        signUp("ann@example.com", "secret123", "Ann")
-        click(R.id.okBtn)
+        store("ann@example.com", "Ann")
     }
 
     private fun answer(call: () -> Unit): Any? {

@@ -1,12 +1,7 @@
 package com.altadex.oauth2ui
 
 import am.altadex.resourcecore.ResourceProvider
-import android.view.View
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.altadex.oauth2ui.signin.SignInFragment
-import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,25 +15,12 @@ abstract class ExistingUserTest : HostAppTest() {
 
     /** Signs the user up to the end, then starts a new authorization and goes from the picker's add row to sign in. */
     protected fun existingUserOpensSignIn() {
+        store(email, "Bob", phone)
         authorize()
-        signUp(email, password, "Bob", phone)
-        enterCode(phone)
-        click(R.id.okBtn)
-        authorize()
-        val rows = find<RecyclerView>(R.id.pickerRV)
-        val addRow = ResourceProvider.getValue("button_add_new_account")
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.titleTv).text == addRow }.performClick()
-        idle()
+        clickRow(rows().size - 2)
         click(R.id.signInTv)
     }
 
-    protected fun error(layoutId: Int) = find<TextInputLayout>(layoutId).error?.toString()
-
-    protected fun clickInDialog(tag: String, id: Int) {
-        (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<View>(id).performClick()
-        idle()
-    }
 }
 
 class SignInTest : ExistingUserTest() {
