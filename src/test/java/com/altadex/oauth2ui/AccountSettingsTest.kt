@@ -96,8 +96,7 @@ class AccountSettingsTest : HostAppTest() {
         val success = dialog("SSODialog")!!
         assertEquals("Your password has been changed.",
             success.requireView().findViewById<TextView>(R.id.descriptionTv).text.toString())
-        success.requireView().findViewById<TextView>(R.id.actionBtn).performClick()
-        idle()
+        answerDialog(R.id.actionBtn)
         assertTrue(screen is AccountSettingsFragment)
         assertTrue(serviceAccepts("newpass456"))
         assertFalse(serviceAccepts(password))
@@ -126,8 +125,7 @@ class AccountSettingsTest : HostAppTest() {
         checkPassword("wrongpass1")
         assertTrue(screen is CheckPasswordFragment)
         assertEquals("Wrong password.", error(R.id.passwordTl))
-        activity.onBackPressed()
-        idle()
+        back()
         changePassword("wrongpass1", "newpass456", "newpass456")
         assertEquals("Wrong password.", error(R.id.passwordTl))
         type(R.id.passwordEt, password)

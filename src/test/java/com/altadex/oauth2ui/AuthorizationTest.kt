@@ -4,7 +4,6 @@ import am.altadex.resourcecore.ResourceProvider
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.altadex.oauth2ui.setphone.SetPhoneFragment
 import com.altadex.oauth2ui.signin.SignInFragment
 import com.altadex.oauth2ui.signup.SignUpFragment
@@ -53,8 +52,7 @@ class AuthorizationTest : HostAppTest() {
         type(R.id.inputEt, wrongCode(client.sentCodes.getValue("ann@example.com")))
         assertEquals(ResourceProvider.getValue("invalid_code_error"), find<TextView>(R.id.codeDescTv).text.toString())
         assertTrue(screen is EmailVerificationFragment)
-        activity.onBackPressed()
-        idle()
+        back()
         click(R.id.signUpBtn)
         assertEquals(ResourceProvider.getValue("email_already_registered_error"), find<TextInputLayout>(R.id.emailTl).error?.toString())
         type(R.id.emailEt, "ann2@example.com")
@@ -67,12 +65,11 @@ class AuthorizationTest : HostAppTest() {
 class PhoneVerifyingAuthorizationTest : HostAppTest() {
     override val phoneVerification = true
 
-    private fun dialogView(): View = (activity.supportFragmentManager.findFragmentByTag("ChangeMobileNumberDialog") as DialogFragment).requireView()
+    private fun dialogView(): View = dialog("ChangeMobileNumberDialog")!!.requireView()
 
     private fun submitInDialog(number: String) {
         dialogView().findViewById<EditText>(R.id.mobileNumberEt).setText(number)
-        dialogView().findViewById<View>(R.id.submitBtn).performClick()
-        idle()
+        clickInDialog("ChangeMobileNumberDialog", R.id.submitBtn)
     }
 
     @Test

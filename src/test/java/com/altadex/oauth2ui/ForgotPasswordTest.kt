@@ -67,7 +67,7 @@ class ForgotPasswordTest : ExistingUserTest() {
         type(R.id.contentEt, "bob")
         click(R.id.continueBtn)
         assertEquals(ResourceProvider.getValue("invalid_email_error"), error(R.id.contentTl))
-        assertNull(activity.supportFragmentManager.findFragmentByTag("SSODialog"))
+        assertNull(dialog("SSODialog"))
         confirmLogin("nobody@example.com")
         assertEquals(ResourceProvider.getValue("error_user_not_found"), error(R.id.contentTl))
         assertTrue(screen is ForgotPasswordFragment)

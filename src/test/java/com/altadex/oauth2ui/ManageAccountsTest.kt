@@ -29,7 +29,7 @@ class ManageAccountsTest : StoredAccountsTest() {
         assertEquals(listOf("onNeedToUpdateUserInfo"), extracted())
         manage()
         clickIn(1, R.id.isEnableSwitch)
-        assertNull(activity.supportFragmentManager.findFragmentByTag("SSODialog"))
+        assertNull(dialog("SSODialog"))
         assertTrue(visible("ann@example.com"))
         back()
         assertEquals(listOf("onNeedToUpdateUserInfo"), extracted())

@@ -44,7 +44,7 @@ class MigrationTest : StoredAccountsTest() {
         assertEquals(ResourceProvider.getValue("error_user_not_found"), find<HintTextInputLayout>(R.id.contentTl).error)
         type(R.id.contentEt, "zed@")
         click(R.id.continueBtn)
-        assertNull(activity.supportFragmentManager.findFragmentByTag("SSODialog"))
+        assertNull(dialog("SSODialog"))
         assertEquals(ResourceProvider.getValue("invalid_email_error"), find<HintTextInputLayout>(R.id.contentTl).error)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.view.View
 import android.widget.TextView
 import com.altadex.oauth2ui.account.AccountSettingsFragment
 import com.altadex.oauth2ui.changePassword.ChangePasswordFragment
@@ -22,13 +21,12 @@ import org.robolectric.shadows.ShadowNetworkInfo
 
 class ServiceErrorTest : HostAppTest() {
 
-    private val oops get() = activity.supportFragmentManager.findFragmentByTag("OopsFragment") as OopsFragment?
+    private val oops get() = dialog("OopsFragment") as OopsFragment?
 
     private fun oopsText(id: Int) = oops!!.requireView().findViewById<TextView>(id).text.toString()
 
     private fun reload() {
-        oops!!.requireView().findViewById<View>(R.id.reloadBtn).performClick()
-        idle()
+        clickInDialog("OopsFragment", R.id.reloadBtn)
     }
 
     private fun submitSignUp() {
@@ -85,7 +83,7 @@ class ServiceErrorTest : HostAppTest() {
         client.serviceOn = true
         reload()
         assertNull(oops)
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("SSODialog") is SSODialog)
+        assertTrue(dialog("SSODialog") is SSODialog)
     }
 
     @Test
