@@ -97,7 +97,6 @@ class SwitchAccountTask(
                     )
                 }
                 activity?.startActivityForResult(intent, requestCode)
-                switchAccountCallBack?.onCompletePrepare()
                 inProgress = false
             }
 

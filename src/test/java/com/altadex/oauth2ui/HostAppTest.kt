@@ -85,6 +85,14 @@ abstract class HostAppTest {
     /** Types the code the stand-in service sent to an email or phone, as the user reads it from the mail or SMS. */
     protected fun enterCode(to: String) = type(R.id.inputEt, client.sentCodes.getValue(to))
 
+    /** Sends a new user's sign-up from the sign-up screen. */
+    protected fun submitSignUp() {
+        type(R.id.emailEt, "ann@example.com")
+        type(R.id.passwordEt, "secret123")
+        type(R.id.nameEt, "Ann")
+        click(R.id.signUpBtn)
+    }
+
     /** Signs a new user up from the sign-up screen and confirms the emailed code. */
     protected fun signUp(email: String, password: String, name: String, phone: String = "") {
         type(R.id.emailEt, email)

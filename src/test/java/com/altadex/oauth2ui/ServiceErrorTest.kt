@@ -29,13 +29,6 @@ class ServiceErrorTest : HostAppTest() {
         clickInDialog("OopsFragment", R.id.reloadBtn)
     }
 
-    private fun submitSignUp() {
-        type(R.id.emailEt, "ann@example.com")
-        type(R.id.passwordEt, "secret123")
-        type(R.id.nameEt, "Ann")
-        click(R.id.signUpBtn)
-    }
-
     private fun deviceOnline(online: Boolean) {
         val app = RuntimeEnvironment.getApplication()
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

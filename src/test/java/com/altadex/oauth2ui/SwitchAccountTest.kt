@@ -45,7 +45,7 @@ class SwitchAccountTest : StoredAccountsTest() {
         switchTo("ann@example.com")
         events.clear()
         switchTo("bob@example.com")
-        assertEquals(listOf("onStartPrepare", "onCompletePrepare", "onVerificationStart", "onCompletePrepare"), events)
+        assertEquals(listOf("onStartPrepare", "onCompletePrepare", "onVerificationStart"), events)
         assertTrue(screen is SmsVerificationFragment)
         enterCode("+37491000003")
         assertEquals("bob@example.com", client.userAccountWorker.currentEmail)

@@ -90,9 +90,9 @@ class ToolbarDelegate(val callback: Toolbar, inflater: LayoutInflater, container
 
             findViewById<TextView>(R.id.titleTv).text = titleText
 
-            // Reads the host's type, not navigationIconsType, so setCloseIvVisibility and
-            // setBackIvVisibility have no effect here.
-            when (callback.getNavigationIconType) {
+            // A type set earlier through setCloseIvVisibility or setBackIvVisibility wins over the
+            // host's type.
+            when (navigationIconsType.takeIf { it != NAVIGATION_ICONS_TYPE.EMPTY } ?: callback.getNavigationIconType) {
                 NAVIGATION_ICONS_TYPE.BACK -> {
                     findViewById<ImageView>(R.id.navigationIcon)?.setImageResource(NAVIGATION_ICONS_TYPE.BACK.icNavigationBack)
                 }

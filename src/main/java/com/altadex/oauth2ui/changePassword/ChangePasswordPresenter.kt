@@ -90,15 +90,15 @@ class ChangePasswordPresenter : BasePresenter<AccountSettingsFlow, ChangePasswor
         if (!hasFocus) {
 
             // A mismatch is reported only when both fields are filled, so leaving either blank
-            // just hides the hint.
+            // just hides the retype hint.
             if (newPass.isNotEmpty() && retypePass.isNotEmpty()) {
                 if (retypePass != newPass) {
                     view?.setRetypePasswordError("error_password_not_match")
                 } else {
-                    view?.hidePasswordHint()
+                    view?.hideRetypeHint()
                 }
             } else {
-                view?.hidePasswordHint()
+                view?.hideRetypeHint()
             }
 
         } else {

@@ -74,10 +74,10 @@ class CircleAnimationLayout : LinearLayout {
     fun stop() {
         mHandler.removeCallbacksAndMessages(null)
         currIndex = -1
+        // Set before the sets end, so the last set's end listener does not restart the cycle.
+        isCanceled = true
         for (animatorSet in animatorSetArray) {
             animatorSet?.end()
-            // Set inside the loop, so with no animator sets it stays false.
-            isCanceled = true
         }
     }
 

@@ -65,8 +65,8 @@ class OopsFragment : DialogFragment(),View.OnClickListener, DialogInterface.OnKe
         requireView().findViewById<SSOButton>(R.id.reloadBtn).setOnClickListener(this)
         requireView().findViewById<SSOButton>(R.id.reloadBtn).text = ResourceProvider.getValue("button_reload")
 
-        // Title and description come from ResourceProvider for every type. The mTitle and
-        // mDescription set through the Builder are not read here.
+        // Title and description come from ResourceProvider for every type, unless the Builder set
+        // mTitle or mDescription.
         when (mValues.mType) {
             TYPE.NETWORK_ERROR -> {
                 requireView().findViewById<TextView>(R.id.titleTv).text = ResourceProvider.getValue("error_oops")
@@ -89,6 +89,8 @@ class OopsFragment : DialogFragment(),View.OnClickListener, DialogInterface.OnKe
                 requireView().findViewById<TextView>(R.id.descriptionTv).text = ResourceProvider.getValue("error_general")
             }
         }
+        mValues.mTitle?.let { requireView().findViewById<TextView>(R.id.titleTv).text = it }
+        mValues.mDescription?.let { requireView().findViewById<TextView>(R.id.descriptionTv).text = it }
     }
     //endregion
 

@@ -67,11 +67,11 @@ class RecoverPasswordPresenter : BasePresenter<AuthorizationFlow, RecoverView>()
 
         if (!hasFocus) {
             // The mismatch error appears only when both fields are filled; while either field is
-            // empty, the hint is hidden instead.
+            // empty, the confirm hint is hidden instead.
             if (newPass.isNotEmpty() && confirmPass.isNotEmpty() && confirmPass != newPass) {
                 view?.onConfirmPassError("error_password_not_match")
             } else {
-                view?.hidePasswordHint()
+                view?.hideConfirmPassHint()
             }
         } else {
             view?.hideConfirmPassHint()

@@ -54,9 +54,11 @@ class ManageAccountsAdapter(var mLoggedInAccountsList: List<ManageAccountItem> =
             mOnClickListener.onRemoveClick(pickerItem)
         }
 
-        // Only the first row gets the top-and-bottom border background.
+        // Only the first row gets the top-and-bottom border background; a recycled row loses it.
         if (position == 0) {
             holder.containerView.findViewById<ConstraintLayout>(R.id.parentLayout).setBackgroundResource(R.drawable.border_top_bottom_transparent);
+        } else {
+            holder.containerView.findViewById<ConstraintLayout>(R.id.parentLayout).setBackgroundResource(0)
         }
     }
 

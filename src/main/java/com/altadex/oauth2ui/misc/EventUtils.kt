@@ -92,7 +92,7 @@ object EventUtils {
 
     class Event6(event: Int? = null): Event {
         companion object {
-            const val ID = 5
+            const val ID = 6
         }
 
         override val id: Int

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -19,6 +20,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
 import com.altadex.oauth2ui.R
 import kotlin.math.cos
 import kotlin.math.sin
@@ -144,7 +146,6 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
 
     fun initialize() {
         mIsInitializing = false
-        mTextPaint.color = mTimerColor
         mTextPaint.textAlign = Paint.Align.LEFT
 
         // Expects an exact pixel width in layoutParams. A width of 200 gives a 10 px stroke.
@@ -161,8 +162,9 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
             }
         })
         mProgressBarAnimator.addListener(this)
-        mProgressColor = android.R.color.transparent
-        mTimerColor = R.color.texts_main
+        mProgressColor = Color.TRANSPARENT
+        mTimerColor = ContextCompat.getColor(context, R.color.texts_main)
+        mTextPaint.color = mTimerColor
         updateBackgroundColor()
         updateProgressColor()
     }
@@ -256,10 +258,10 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
         )
 
         val size: Int
-        if (heightMeasureSpec == MeasureSpec.UNSPECIFIED) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             size = width
             computeInsets(0, 0)
-        } else if (widthMeasureSpec == MeasureSpec.UNSPECIFIED) {
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             size = height
             computeInsets(0, 0)
         } else {
@@ -388,7 +390,7 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
     }
 
     override fun onDetachedFromWindow() {
-        mProgressBarAnimator.cancel()
+        if (::mProgressBarAnimator.isInitialized) mProgressBarAnimator.cancel()
         super.onDetachedFromWindow()
     }
 

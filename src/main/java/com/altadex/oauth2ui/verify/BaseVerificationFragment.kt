@@ -190,9 +190,8 @@ abstract class BaseVerificationFragment : ToolbarFragment<VerificationFlow, Veri
     }
 
     override fun onError(msg: String?) {
-        // The message is looked up here and again in setErrorAction, so it passes through getValue
-        // twice.
-        setErrorAction(getValue(msg ?: ""))
+        // The message key is looked up once, in setErrorAction.
+        setErrorAction(msg)
     }
 
     override fun verificationAbuse(time: Int) {

@@ -131,9 +131,11 @@ class SmsVerificationPresenter : BasePresenter<VerificationFlow, VerificationVie
 
     override fun onChangePhoneSuccess(phone: String) {
         // The old number's verification id is dropped before switching, because a code sent to the
-        // old phone must not confirm the new one; resendSms then fetches a fresh id.
+        // old phone must not confirm the new one; resendSms then fetches a fresh id, even when the
+        // server had refused a resend to the old number.
         mVids.remove(this.phone)
         this.phone = phone
+        resendAllowed = true
         view?.setDescription(this.phone)
         resendSms()
     }

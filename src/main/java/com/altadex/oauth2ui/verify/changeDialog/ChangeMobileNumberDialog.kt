@@ -124,14 +124,14 @@ class ChangeMobileNumberDialog : DialogFragment(), View.OnClickListener, ChangeM
                 isConfirmed = true
                 dismiss()
             } else {
-                setError(ResourceProvider.getValue("error_same_phone_number"))
+                setError("error_same_phone_number")
             }
         } else {
-            setError(ResourceProvider.getValue("invalid_phone_error"))
+            setError("invalid_phone_error")
         }
     }
 
-    // The message passed in is looked up again as a resource key.
+    // The key passed in is looked up as a resource text.
     private fun setError(msg: String) {
         mobileNumberTl.setErrorHint(ResourceProvider.getValue(msg))
     }
