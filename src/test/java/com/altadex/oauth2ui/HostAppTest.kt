@@ -86,20 +86,18 @@ abstract class HostAppTest {
     protected fun enterCode(to: String) = type(R.id.inputEt, client.sentCodes.getValue(to))
 
     /** Sends a new user's sign-up from the sign-up screen. */
-    protected fun submitSignUp() {
-        type(R.id.emailEt, "ann@example.com")
-        type(R.id.passwordEt, "secret123")
-        type(R.id.nameEt, "Ann")
-        click(R.id.signUpBtn)
-    }
-
-    /** Signs a new user up from the sign-up screen and confirms the emailed code. */
-    protected fun signUp(email: String, password: String, name: String, phone: String = "") {
+    protected fun submitSignUp(email: String = "ann@example.com", password: String = "secret123", name: String = "Ann",
+                               phone: String = "") {
         type(R.id.emailEt, email)
         if (phone.isNotEmpty()) type(R.id.phoneEt, phone)
         type(R.id.passwordEt, password)
         type(R.id.nameEt, name)
         click(R.id.signUpBtn)
+    }
+
+    /** Signs a new user up from the sign-up screen and confirms the emailed code. */
+    protected fun signUp(email: String, password: String, name: String, phone: String = "") {
+        submitSignUp(email, password, name, phone)
         enterCode(email)
     }
 
