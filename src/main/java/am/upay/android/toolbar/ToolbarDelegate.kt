@@ -40,7 +40,7 @@ class ToolbarDelegate(val callback: Toolbar, inflater: LayoutInflater, container
 
     private var navigationIconResId = 0
 
-    private var KEYBOARD_VISIBLE_THRESHOLD_DP: Int = 0
+    private var keyboardVisibleThresholdPx: Int = 0
 
     fun getView(): View? {
         // Both stubs share the same content layout id, so exactly one of them is inflated; a
@@ -94,10 +94,10 @@ class ToolbarDelegate(val callback: Toolbar, inflater: LayoutInflater, container
             // host's type.
             when (navigationIconsType.takeIf { it != NAVIGATION_ICONS_TYPE.EMPTY } ?: callback.getNavigationIconType) {
                 NAVIGATION_ICONS_TYPE.BACK -> {
-                    findViewById<ImageView>(R.id.navigationIcon)?.setImageResource(NAVIGATION_ICONS_TYPE.BACK.icNavigationBack)
+                    findViewById<ImageView>(R.id.navigationIcon)?.setImageResource(NAVIGATION_ICONS_TYPE.BACK.iconResId)
                 }
                 NAVIGATION_ICONS_TYPE.CLOSE -> {
-                    findViewById<ImageView>(R.id.navigationIcon)?.setImageResource(NAVIGATION_ICONS_TYPE.CLOSE.icNavigationBack)
+                    findViewById<ImageView>(R.id.navigationIcon)?.setImageResource(NAVIGATION_ICONS_TYPE.CLOSE.iconResId)
                 }
                 else -> {
                 }
@@ -201,7 +201,7 @@ class ToolbarDelegate(val callback: Toolbar, inflater: LayoutInflater, container
 
     private fun registerKeyboardChangeListener() {
         containerView!!.findViewById<FrameLayout>(R.id.rootLayout).apply {
-            KEYBOARD_VISIBLE_THRESHOLD_DP = resources.getDimensionPixelSize(R.dimen.keyboard_height)
+            keyboardVisibleThresholdPx = resources.getDimensionPixelSize(R.dimen.keyboard_height)
         }
         containerView!!.findViewById<FrameLayout>(R.id.rootLayout)
             .addOnLayoutChangeListener { _, _, top, _, bottom, _, oldTop, _, oldBottom ->
@@ -210,7 +210,7 @@ class ToolbarDelegate(val callback: Toolbar, inflater: LayoutInflater, container
                 // A zero old height is the first layout pass, which would otherwise look like a
                 // keyboard hiding.
                 if (oldHeight != 0) {
-                    if (abs(newHeight - oldHeight) > KEYBOARD_VISIBLE_THRESHOLD_DP) {
+                    if (abs(newHeight - oldHeight) > keyboardVisibleThresholdPx) {
                         // The root shrinking means the keyboard appeared; growing means it went
                         // away.
                         if (oldHeight > newHeight) {

@@ -27,12 +27,12 @@ class CheckPasswordFragment : ToolbarFragment<AccountSettingsFlow, CheckPassword
          * of being passed through a constructor.
          */
         fun newInstance(phone: String): CheckPasswordFragment {
-            val homeFragment = CheckPasswordFragment()
+            val fragment = CheckPasswordFragment()
 
-            homeFragment.arguments = Bundle().apply {
+            fragment.arguments = Bundle().apply {
                 putString(PHONE_KEY, phone)
             }
-            return homeFragment
+            return fragment
         }
     }
 

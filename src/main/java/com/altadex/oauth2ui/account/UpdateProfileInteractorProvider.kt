@@ -45,30 +45,30 @@ internal class UpdateProfileInteractorProvider(private val presenter: AccountSet
      * Every branch builds a BaseInteractorImpl that the final cast narrows, so the unchecked-cast
      * warning is suppressed here.
      */
-    @Suppress("UNCHECKED_CAST", "LocalVariableName")
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(): UpdateProfileInteractor {
         val ssoAuth2Client = presenter.ssoClient
-        val _interactor: BaseInteractorImpl
-        val _fieldValidator = ssoAuth2Client.fieldValidator
+        val interactor: BaseInteractorImpl
+        val fieldValidator = ssoAuth2Client.fieldValidator
 
         // The key is fixed to UpdateProfileInteractor, so only the UpdateProfileInteractor branch
         // below is ever taken; the other branches are never reached from this provider.
         val intName = UpdateProfileInteractor::class.java.name
         when (intName) {
             RegistrationInteractor::class.java.name -> {
-                _interactor = RegistrationInteractorImpl(ssoAuth2Client)
+                interactor = RegistrationInteractorImpl(ssoAuth2Client)
 
             }
             AuthorizationInteractor::class.java.name -> {
-                _interactor = AuthorizationInteractorImpl(ssoAuth2Client, _fieldValidator)
+                interactor = AuthorizationInteractorImpl(ssoAuth2Client, fieldValidator)
 
             }
             ProfileInteractor::class.java.name -> {
-                _interactor = ProfileInteractorImpl(ssoAuth2Client)
+                interactor = ProfileInteractorImpl(ssoAuth2Client)
 
             }
             VerificationInteractor::class.java.name -> {
-                _interactor = VerificationInteractorImpl(ssoAuth2Client, _fieldValidator)
+                interactor = VerificationInteractorImpl(ssoAuth2Client, fieldValidator)
             }
             // Each forgot-password branch starts from a fresh, empty request object, so no state
             // is carried over between invocations.
@@ -76,7 +76,7 @@ internal class UpdateProfileInteractorProvider(private val presenter: AccountSet
                 val data = ForgotGetRequest()
 
                 val identity = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                _interactor = ForgotGetInteractorImpl(ssoAuth2Client, data, _fieldValidator, identity)
+                interactor = ForgotGetInteractorImpl(ssoAuth2Client, data, fieldValidator, identity)
             }
             ForgotVerifyInteractor::class.java.name -> {
 
@@ -84,50 +84,49 @@ internal class UpdateProfileInteractorProvider(private val presenter: AccountSet
                 val data = ForgotConfirmRequest()
 
                 val identity = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                _interactor = ForgotVerifyInteractorImpl(ssoAuth2Client, _fieldValidator, verifyData, data, identity)
+                interactor = ForgotVerifyInteractorImpl(ssoAuth2Client, fieldValidator, verifyData, data, identity)
             }
 
             ForgotRecoverInteractor::class.java.name -> {
                 val data = ForgotRecoverRequest()
 
                 val identity = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                _interactor = ForgotRecoverInteractorImpl(ssoAuth2Client, _fieldValidator, data, identity)
+                interactor = ForgotRecoverInteractorImpl(ssoAuth2Client, fieldValidator, data, identity)
             }
             ChangePhoneInteractor::class.java.name -> {
                 val resource = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
-                _interactor = ChangePhoneInteractorImpl(ssoAuth2Client, _fieldValidator, resource)
+                interactor = ChangePhoneInteractorImpl(ssoAuth2Client, fieldValidator, resource)
             }
 
             // Profile updates go through the RESOURCE gateway, not IDENTITY, together with the
             // client's field validator.
             UpdateProfileInteractor::class.java.name -> {
                 val resource = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
-                _interactor = UpdateProfileInteractorImpl(ssoAuth2Client, _fieldValidator, resource)
+                interactor = UpdateProfileInteractorImpl(ssoAuth2Client, fieldValidator, resource)
             }
 
             ChangePasswordInteractor::class.java.name -> {
                 val identity = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
                 val data = ChangePasswordRequest()
-                _interactor = ChangePasswordInteractorImpl(ssoAuth2Client, _fieldValidator, data, identity)
+                interactor = ChangePasswordInteractorImpl(ssoAuth2Client, fieldValidator, data, identity)
             }
 
             CheckPasswordInteractor::class.java.name -> {
                 val identity = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
                 val data = CheckPasswordRequest()
-                _interactor = CheckPasswordInteractorImpl(ssoAuth2Client, _fieldValidator, data, identity)
+                interactor = CheckPasswordInteractorImpl(ssoAuth2Client, fieldValidator, data, identity)
             }
 
-            // The value is named identity but taken from the RESOURCE gateway.
             AttributesInteractor::class.java.name -> {
-                val identity = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
-                _interactor = AttributesInteractorImpl(ssoAuth2Client, identity)
+                val resource = ssoAuth2Client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
+                interactor = AttributesInteractorImpl(ssoAuth2Client, resource)
             }
             else ->
                 throw Exception()
         }
         // This cast only succeeds when the chosen branch built an UpdateProfileInteractor
         // implementation; any other branch would fail here with ClassCastException.
-        return _interactor as UpdateProfileInteractor
+        return interactor as UpdateProfileInteractor
     }
 
 

@@ -52,8 +52,8 @@ class ChangePhoneFragment : ToolbarFragment<AccountSettingsFlow, ChangePhoneView
       }
       // A missing or unexpected status falls back to UNVERIFIED, so the indicator never shows
       // verified without an explicit value.
-      val status = when(val mStatus = it.getParcelable<Parcelable>(STATUS_KEY)) {
-        is VStatus -> mStatus
+      val status = when(val statusVal = it.getParcelable<Parcelable>(STATUS_KEY)) {
+        is VStatus -> statusVal
         else -> VStatus.UNVERIFIED
       }
 

@@ -149,8 +149,8 @@ class CircleAnimationLayout : LinearLayout {
      */
     var distance: Int
         get() = mDistance.coerceAtLeast((scaleSize * circlesRadius * 1.1).toInt())
-        set(mDistance) {
-            this.mDistance = mDistance
+        set(value) {
+            mDistance = value
         }
 
     constructor(context: Context) : super(context) {

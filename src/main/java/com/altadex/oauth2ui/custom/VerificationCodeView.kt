@@ -53,20 +53,20 @@ class VerificationCodeView : LinearLayout {
         val underlineHeight = resources.getDimension(R.dimen.underline_height).toInt()
 
         // Negative insets push the left, top and right strokes out of bounds, leaving only the bottom underline
-        val storkLineDrawable =
-            getStorkLineDrawable(color, underlineHeight, -underlineHeight, -underlineHeight, -underlineHeight, 0)
+        val strokeLineDrawable =
+            getStrokeLineDrawable(color, underlineHeight, -underlineHeight, -underlineHeight, -underlineHeight, 0)
 
         // One drawable instance is shared by all six fields, so any state change on it (bounds,
         // level, mutation) shows on every field.
-        findViewById<TextView>(R.id.codeEt1).background = storkLineDrawable
-        findViewById<TextView>(R.id.codeEt2).background = storkLineDrawable
-        findViewById<TextView>(R.id.codeEt3).background = storkLineDrawable
-        findViewById<TextView>(R.id.codeEt4).background = storkLineDrawable
-        findViewById<TextView>(R.id.codeEt5).background = storkLineDrawable
-        findViewById<TextView>(R.id.codeEt6).background = storkLineDrawable
+        findViewById<TextView>(R.id.codeEt1).background = strokeLineDrawable
+        findViewById<TextView>(R.id.codeEt2).background = strokeLineDrawable
+        findViewById<TextView>(R.id.codeEt3).background = strokeLineDrawable
+        findViewById<TextView>(R.id.codeEt4).background = strokeLineDrawable
+        findViewById<TextView>(R.id.codeEt5).background = strokeLineDrawable
+        findViewById<TextView>(R.id.codeEt6).background = strokeLineDrawable
     }
 
-    private fun getStorkLineDrawable(
+    private fun getStrokeLineDrawable(
         @ColorInt colorStroke: Int,
         size: Int,
         left: Int,

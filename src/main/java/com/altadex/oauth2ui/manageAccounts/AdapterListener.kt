@@ -6,5 +6,5 @@ package com.altadex.oauth2ui.manageAccounts
 interface AdapterListener {
     fun onRemoveClick(manageAccountItem: ManageAccountItem)
 
-    fun onChekedChange(manageAccountItem: ManageAccountItem, state: Boolean)
+    fun onCheckedChange(manageAccountItem: ManageAccountItem, state: Boolean)
 }

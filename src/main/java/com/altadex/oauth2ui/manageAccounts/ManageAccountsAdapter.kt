@@ -27,31 +27,31 @@ class ManageAccountsAdapter(var mLoggedInAccountsList: List<ManageAccountItem> =
     }
 
     override fun onBindViewHolder(holder: ManageAccountViewHolder, position: Int) {
-        val pickerItem = mLoggedInAccountsList[position]
+        val manageAccountItem = mLoggedInAccountsList[position]
         // Only the current account gets a distinct avatar. The presenter always places that
         // account at index 0.
-        if (pickerItem.isCurrentAcc) {
+        if (manageAccountItem.isCurrentAcc) {
             holder.containerView.findViewById<ImageView>(R.id.iconIV).setImageResource(R.drawable.current_account_avatar)
         } else {
             holder.containerView.findViewById<ImageView>(R.id.iconIV).setImageResource(R.drawable.account_avatar)
         }
-        holder.containerView.findViewById<TextView>(R.id.nameTv).text = pickerItem.name
-        holder.containerView.findViewById<TextView>(R.id.emailTv).text = pickerItem.email
+        holder.containerView.findViewById<TextView>(R.id.nameTv).text = manageAccountItem.name
+        holder.containerView.findViewById<TextView>(R.id.emailTv).text = manageAccountItem.email
         // Clear the old listener before setting isChecked. Otherwise a recycled row would fire the
         // previous item's callback while it is being rebound.
         holder.containerView.findViewById<Switch>(R.id.isEnableSwitch).setOnCheckedChangeListener(null)
-        holder.containerView.findViewById<Switch>(R.id.isEnableSwitch).isChecked = pickerItem.isEnable
+        holder.containerView.findViewById<Switch>(R.id.isEnableSwitch).isChecked = manageAccountItem.isEnable
         // The item's flag is updated before the listener is told. The presenter then reads the new
         // value through checkableAccount.isEnable.
         holder.containerView.findViewById<Switch>(R.id.isEnableSwitch).setOnCheckedChangeListener { _, state ->
-            pickerItem.isEnable = state
-            mOnClickListener.onChekedChange(pickerItem, state)
+            manageAccountItem.isEnable = state
+            mOnClickListener.onCheckedChange(manageAccountItem, state)
         }
         // OR keeps the TextView's existing paint flags and only adds the underline.
         holder.containerView.findViewById<TextView>(R.id.removeAccountTv).paintFlags = holder.containerView.findViewById<TextView>(R.id.removeAccountTv).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         holder.containerView.findViewById<TextView>(R.id.removeAccountTv).text = ResourceProvider.getValue("button_remove_from_device")
         holder.containerView.findViewById<TextView>(R.id.removeAccountTv).setOnClickListener{
-            mOnClickListener.onRemoveClick(pickerItem)
+            mOnClickListener.onRemoveClick(manageAccountItem)
         }
 
         // Only the first row gets the top-and-bottom border background; a recycled row loses it.

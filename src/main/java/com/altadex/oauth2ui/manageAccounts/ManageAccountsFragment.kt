@@ -65,7 +65,7 @@ class ManageAccountsFragment : ToolbarFragment<AuthorizationFlow, ManageAccounts
         manageAccountsPresenter.onRemoveClick(manageAccountItem)
     }
 
-    override fun onChekedChange(manageAccountItem: ManageAccountItem, state: Boolean) {
+    override fun onCheckedChange(manageAccountItem: ManageAccountItem, state: Boolean) {
         manageAccountsPresenter.onCheckedChange(manageAccountItem, state)
     }
 

@@ -48,14 +48,14 @@ class ManageAccountsPresenter: BasePresenter<AuthorizationFlow, ManageAccountsVi
             // The current visible account goes to the top of the list
             if (it.email == currentAccEmail && it.isVisible) {
                 val itemName = it.name ?: ""
-                val pickerItem = ManageAccountItem(it, itemName, it.email, it.isVisible, true)
+                val manageAccountItem = ManageAccountItem(it, itemName, it.email, it.isVisible, true)
                 // The matching account is inserted at index 0, so the adapter can style position 0
                 // as the current account.
-                manageAccountItemsList.add(0, pickerItem)
+                manageAccountItemsList.add(0, manageAccountItem)
             } else {
                 val itemName = it.name ?: ""
-                val pickerItem = ManageAccountItem(it, itemName, it.email, it.isVisible, false)
-                manageAccountItemsList.add(pickerItem)
+                val manageAccountItem = ManageAccountItem(it, itemName, it.email, it.isVisible, false)
+                manageAccountItemsList.add(manageAccountItem)
             }
 
         }

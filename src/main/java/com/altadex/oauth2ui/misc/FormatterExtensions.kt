@@ -57,20 +57,20 @@ private fun internalFormatter(
     defaultTypeface: Typeface,
     replaceTypeface: Typeface,
     text: String,
-    startSymBol: String,
+    startSymbol: String,
     endSymbol: String,
     colorInt: Int,
     isUnderLine: Boolean,
     click: ((Int) -> Unit)? = null
 ) :CharSequence {
-    var indexRam = 0
+    var searchStart = 0
     var number = 0
     var lastIndex = 0
     val string =SpannableStringBuilder(text)
 
 
     do {
-        val firstIndex = string.indexOf(startSymBol, indexRam, false)
+        val firstIndex = string.indexOf(startSymbol, searchStart, false)
 
         if (firstIndex == -1) break
 
@@ -88,7 +88,7 @@ private fun internalFormatter(
            // text before the marked part
             string.setSpan(
                 CustomTypefaceSpan(font),
-                indexRam,
+                searchStart,
                 firstIndex,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
@@ -117,8 +117,8 @@ private fun internalFormatter(
 
             }, firstIndex, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-            indexRam = lastIndex
-    }while (indexRam != -1)
+            searchStart = lastIndex
+    }while (searchStart != -1)
 
     return string
 }

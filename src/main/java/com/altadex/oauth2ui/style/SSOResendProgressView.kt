@@ -29,7 +29,7 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
     /**
      * 글씨가 다시 찍혀야하는 기준 - 현재 값
      */
-    private var mTextIntValueRam: Int = 0
+    private var mCurrentTextIntValue: Int = 0
 
     /**
      * 글씨가 다시 찍혀야하는 기준 - 저장 값
@@ -41,8 +41,8 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
      */
     private var mDuration: Long = 0
 
-    private var x_X = 0f
-    private var y_Y = 0f
+    private var mTextX = 0f
+    private var mTextY = 0f
 
     private var mIsInitializing = true
 
@@ -225,11 +225,11 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
     private fun drawText(canvas: Canvas, progressRotation: Float) {
         // Whole seconds elapsed, from rotation. With mDuration 60000 ms and progressRotation 180:
         // 60000 * 180 / 360000 = 30, so the text reads 60 - 30 = 30.
-        mTextIntValueRam = ((mDuration * progressRotation) / 360_000).toInt()
+        mCurrentTextIntValue = ((mDuration * progressRotation) / 360_000).toInt()
         // The text and its position are recomputed only when the whole-second count changes, or on
         // the first draw while mText is null.
-        if (mTextIntValueRam != mTextIntValue || mText == null ) {
-            mTextIntValue = mTextIntValueRam
+        if (mCurrentTextIntValue != mTextIntValue || mText == null ) {
+            mTextIntValue = mCurrentTextIntValue
             mText = (mDuration / 1000 - mTextIntValue).toString()
 
             canvas.getClipBounds(mTextSizeRect)
@@ -240,10 +240,10 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
             mTextPaint.getTextBounds(mText, 0, mText?.length ?: 0, mTextSizeRect)
             // The clip bounds are in the translated frame, so the translation offset is subtracted
             // to centre the text in the view.
-            x_X = cWidth / 2f - mTextSizeRect.width() / 2f - mTextSizeRect.left - mTranslationOffsetX
-            y_Y = cHeight / 2f + mTextSizeRect.height() / 2f - mTextSizeRect.bottom - mTranslationOffsetY
+            mTextX = cWidth / 2f - mTextSizeRect.width() / 2f - mTextSizeRect.left - mTranslationOffsetX
+            mTextY = cHeight / 2f + mTextSizeRect.height() / 2f - mTextSizeRect.bottom - mTranslationOffsetY
         }
-        canvas.drawText(mText ?: "", x_X, y_Y, mTextPaint)
+        canvas.drawText(mText ?: "", mTextX, mTextY, mTextPaint)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

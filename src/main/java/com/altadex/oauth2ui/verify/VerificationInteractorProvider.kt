@@ -45,21 +45,21 @@ internal class VerificationInteractorProvider(private val presenter: SmsVerifica
 
         // The compared name is always VerificationInteractor's, so the chain below resolves to
         // VerificationInteractorImpl.
-        val interactors = VerificationInteractor::class.java.name
+        val interactorName = VerificationInteractor::class.java.name
 
         // Declared as the shared base type so every branch can assign its own implementation
         // before the single cast at the end.
         val interactor: BaseInteractorImpl
 
-        if (interactors == RegistrationInteractor::class.java.name) {
+        if (interactorName == RegistrationInteractor::class.java.name) {
             interactor = RegistrationInteractorImpl(ssoClient)
-        } else if (interactors == AuthorizationInteractor::class.java.name) {
+        } else if (interactorName == AuthorizationInteractor::class.java.name) {
             interactor = AuthorizationInteractorImpl(ssoClient, fieldValidator)
-        } else if (interactors == ProfileInteractor::class.java.name) {
+        } else if (interactorName == ProfileInteractor::class.java.name) {
             interactor = ProfileInteractorImpl(ssoClient)
-        } else if (interactors == VerificationInteractor::class.java.name) {
+        } else if (interactorName == VerificationInteractor::class.java.name) {
             interactor = VerificationInteractorImpl(ssoClient, fieldValidator)
-        } else if (interactors == ForgotGetInteractor::class.java.name) {
+        } else if (interactorName == ForgotGetInteractor::class.java.name) {
             // Forgot-password, change-password and check-password interactors get a fresh request
             // object and the IDENTITY gateway.
             interactor = ForgotGetInteractorImpl(
@@ -68,7 +68,7 @@ internal class VerificationInteractorProvider(private val presenter: SmsVerifica
                 fieldValidator,
                 ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
             )
-        } else if (interactors == ForgotVerifyInteractor::class.java.name) {
+        } else if (interactorName == ForgotVerifyInteractor::class.java.name) {
             interactor = ForgotVerifyInteractorImpl(
                 ssoClient,
                 fieldValidator,
@@ -76,30 +76,30 @@ internal class VerificationInteractorProvider(private val presenter: SmsVerifica
                 ForgotConfirmRequest(),
                 ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
             )
-        } else if (interactors == ForgotRecoverInteractor::class.java.name) {
+        } else if (interactorName == ForgotRecoverInteractor::class.java.name) {
             interactor = ForgotRecoverInteractorImpl(
                 ssoClient, fieldValidator, ForgotRecoverRequest(),
                 ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
             )
-        } else if (interactors == ChangePhoneInteractor::class.java.name) {
+        } else if (interactorName == ChangePhoneInteractor::class.java.name) {
             // Phone, profile-update and attribute interactors talk to the RESOURCE gateway instead
             // of IDENTITY.
             interactor =
                 ChangePhoneInteractorImpl(ssoClient, fieldValidator, ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE))
-        } else if (interactors == UpdateProfileInteractor::class.java.name) {
+        } else if (interactorName == UpdateProfileInteractor::class.java.name) {
             interactor =
                 UpdateProfileInteractorImpl(ssoClient, fieldValidator, ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE))
-        } else if (interactors == ChangePasswordInteractor::class.java.name) {
+        } else if (interactorName == ChangePasswordInteractor::class.java.name) {
             interactor = ChangePasswordInteractorImpl(
                 ssoClient,
                 fieldValidator, ChangePasswordRequest(), ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
             )
-        } else if (interactors == CheckPasswordInteractor::class.java.name) {
+        } else if (interactorName == CheckPasswordInteractor::class.java.name) {
             interactor = CheckPasswordInteractorImpl(
                 ssoClient,
                 fieldValidator, CheckPasswordRequest(), ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
             )
-        } else if (interactors == AttributesInteractor::class.java.name) {
+        } else if (interactorName == AttributesInteractor::class.java.name) {
             interactor =
                 AttributesInteractorImpl(ssoClient, ssoClient.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE))
         } else {

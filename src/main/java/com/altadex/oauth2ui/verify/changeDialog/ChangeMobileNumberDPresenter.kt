@@ -40,7 +40,7 @@ class ChangeMobileNumberDPresenter {
         mActivatorsSubscription?.dispose()
     }
 
-    fun setupActivators(argsBox: Array<TextValidatorBox>, complitionBlock: (Boolean) -> (Unit)) {
+    fun setupActivators(argsBox: Array<TextValidatorBox>, completionBlock: (Boolean) -> (Unit)) {
 
         // Drops any earlier subscription so two streams never drive the button at once.
         mActivatorsSubscription?.dispose()
@@ -55,7 +55,7 @@ class ChangeMobileNumberDPresenter {
         // Ready only when every input currently reports a valid value
         mActivatorsSubscription = Observable.combineLatest(observables) { args ->
             !args.contains(false)
-        }.distinctUntilChanged().subscribe { result -> complitionBlock(result) }
+        }.distinctUntilChanged().subscribe { result -> completionBlock(result) }
 
     }
 
