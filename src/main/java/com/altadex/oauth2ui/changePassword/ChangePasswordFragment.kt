@@ -27,12 +27,7 @@ class ChangePasswordFragment : ToolbarFragment<AccountSettingsFlow, ChangePasswo
     override val getNavigationIconType: NAVIGATION_ICONS_TYPE
         get() = NAVIGATION_ICONS_TYPE.BACK
 
-    /**
-     * The cast is unchecked because changePasswordPresenter is created without the flow and view
-     * type arguments that BasePresenter requires.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): BasePresenter<AccountSettingsFlow, ChangePasswordView> = changePasswordPresenter as BasePresenter<AccountSettingsFlow, ChangePasswordView>
+    override fun getPresenter(): BasePresenter<AccountSettingsFlow, ChangePasswordView> = changePasswordPresenter
 
     override fun getTitleText(): String = ResourceProvider.getValue("title_change_password")
 

@@ -57,16 +57,16 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
         val name = ForgotVerifyInteractor::class.java.name
         val impl: BaseInteractorImpl = when (name) {
             RegistrationInteractor::class.java.name ->
-                RegistrationInteractorImpl(client) as BaseInteractorImpl
+                RegistrationInteractorImpl(client)
             AuthorizationInteractor::class.java.name ->
-                AuthorizationInteractorImpl(client, validator) as BaseInteractorImpl
+                AuthorizationInteractorImpl(client, validator)
             ProfileInteractor::class.java.name ->
-                ProfileInteractorImpl(client) as BaseInteractorImpl
+                ProfileInteractorImpl(client)
             VerificationInteractor::class.java.name ->
-                VerificationInteractorImpl(client, validator) as BaseInteractorImpl
+                VerificationInteractorImpl(client, validator)
             ForgotGetInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                ForgotGetInteractorImpl(client, ForgotGetRequest(), validator, apiGateway) as BaseInteractorImpl
+                ForgotGetInteractorImpl(client, ForgotGetRequest(), validator, apiGateway)
             }
             ForgotVerifyInteractor::class.java.name -> {
                 val confirmRequest = ForgotConfirmRequest()
@@ -74,31 +74,31 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
                 ForgotVerifyInteractorImpl(
                     client, validator, ForgotSendRequest(), confirmRequest, apiGateway
-                ) as BaseInteractorImpl
+                )
             }
             ForgotRecoverInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                ForgotRecoverInteractorImpl(client, validator, ForgotRecoverRequest(), apiGateway) as BaseInteractorImpl
+                ForgotRecoverInteractorImpl(client, validator, ForgotRecoverRequest(), apiGateway)
             }
             ChangePhoneInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
-                ChangePhoneInteractorImpl(client, validator, apiGateway) as BaseInteractorImpl
+                ChangePhoneInteractorImpl(client, validator, apiGateway)
             }
             UpdateProfileInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
-                UpdateProfileInteractorImpl(client, validator, apiGateway) as BaseInteractorImpl
+                UpdateProfileInteractorImpl(client, validator, apiGateway)
             }
             ChangePasswordInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                ChangePasswordInteractorImpl(client, validator, ChangePasswordRequest(), apiGateway) as BaseInteractorImpl
+                ChangePasswordInteractorImpl(client, validator, ChangePasswordRequest(), apiGateway)
             }
             CheckPasswordInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.IDENTITY)
-                CheckPasswordInteractorImpl(client, validator, CheckPasswordRequest(), apiGateway) as BaseInteractorImpl
+                CheckPasswordInteractorImpl(client, validator, CheckPasswordRequest(), apiGateway)
             }
             AttributesInteractor::class.java.name -> {
                 val apiGateway = client.gatewayProvider.getApiGateway(GatewayProvider.Service.RESOURCE)
-                AttributesInteractorImpl(client, apiGateway) as BaseInteractorImpl
+                AttributesInteractorImpl(client, apiGateway)
             }
             else -> throw Exception()
         }

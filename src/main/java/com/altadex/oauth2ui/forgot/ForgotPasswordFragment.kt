@@ -45,7 +45,7 @@ class ForgotPasswordFragment : ToolbarFragment<AuthorizationFlow, ForgotPassword
         return NAVIGATION_ICONS_TYPE.BACK
     }
 
-    override fun getPresenter(): BasePresenter<AuthorizationFlow, ForgotPasswordView>? = forgotPresenter as BasePresenter<AuthorizationFlow, ForgotPasswordView>
+    override fun getPresenter(): BasePresenter<AuthorizationFlow, ForgotPasswordView>? = forgotPresenter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
