@@ -50,7 +50,6 @@ class CheckPasswordPresenter: BasePresenter<AccountSettingsFlow, CheckPasswordVi
      * construction.
      */
     private val mCheckInteractor: CheckPasswordInteractor by lazy {
-        val ssoClient = ssoClient
         val validator = ssoClient.fieldValidator
         // The subject is always CheckPasswordInteractor's own name, so only the
         // CheckPasswordInteractor branch is ever taken; the other branches never run here.

@@ -53,8 +53,7 @@ internal class UpdateProfileInteractorProvider(private val presenter: AccountSet
 
         // The key is fixed to UpdateProfileInteractor, so only the UpdateProfileInteractor branch
         // below is ever taken; the other branches are never reached from this provider.
-        val intName = UpdateProfileInteractor::class.java.name
-        when (intName) {
+        when (UpdateProfileInteractor::class.java.name) {
             RegistrationInteractor::class.java.name -> {
                 interactor = RegistrationInteractorImpl(ssoAuth2Client)
 

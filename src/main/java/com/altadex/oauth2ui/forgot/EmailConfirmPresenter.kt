@@ -54,8 +54,7 @@ class EmailConfirmPresenter : BasePresenter<VerificationFlow, VerificationView>(
         val validator = client.fieldValidator
         // This name is fixed to ForgotVerifyInteractor, so the ForgotVerifyInteractor branch
         // always builds the instance and the final cast succeeds.
-        val name = ForgotVerifyInteractor::class.java.name
-        val impl: BaseInteractorImpl = when (name) {
+        val impl: BaseInteractorImpl = when (ForgotVerifyInteractor::class.java.name) {
             RegistrationInteractor::class.java.name ->
                 RegistrationInteractorImpl(client)
             AuthorizationInteractor::class.java.name ->

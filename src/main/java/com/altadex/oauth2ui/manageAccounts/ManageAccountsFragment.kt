@@ -31,8 +31,7 @@ class ManageAccountsFragment : ToolbarFragment<AuthorizationFlow, ManageAccounts
 
     companion object {
         fun newInstance(): ManageAccountsFragment {
-            val fragment = ManageAccountsFragment()
-            return fragment
+            return ManageAccountsFragment()
         }
     }
 

@@ -84,28 +84,24 @@ private fun internalFormatter(
                 string.delete(lastIndex, lastIndex + 4)
             //remove end symbol
 
-            val font: Typeface = defaultTypeface
            // text before the marked part
             string.setSpan(
-                CustomTypefaceSpan(font),
+                CustomTypefaceSpan(defaultTypeface),
                 searchStart,
                 firstIndex,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
-            val fontBold: Typeface = replaceTypeface
             //marked part
             string.setSpan(
-                CustomTypefaceSpan(fontBold),
+                CustomTypefaceSpan(replaceTypeface),
                 firstIndex,
                 lastIndex,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
             string.setSpan(object : ClickableSpan() {
-                private val internalNumberOF: Int = currentNumber
-
                 override fun onClick(widget: View) {
-                    click?.let { it(internalNumberOF) }
+                    click?.let { it(currentNumber) }
                 }
             }, firstIndex, lastIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 

@@ -26,9 +26,7 @@ object KeyboardUtil {
         if (views.isNullOrEmpty())
             return
         views[0]?.let {
-            var view =it
-
-            val imm = view.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
+            val imm = it.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
 
             views.forEach { it?.clearFocus() }
             imm.hideSoftInputFromWindow(views[0]?.windowToken, 0)

@@ -288,18 +288,16 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
 
     override fun onRestoreInstanceState(state: Parcelable) {
         if (state is Bundle) {
-            val bundle = state
+            progress = state.getFloat(INSTANCE_STATE_PROGRESS)
 
-            progress = bundle.getFloat(INSTANCE_STATE_PROGRESS)
-
-            val progressColor = bundle.getInt(INSTANCE_STATE_PROGRESS_COLOR)
+            val progressColor = state.getInt(INSTANCE_STATE_PROGRESS_COLOR)
             if (progressColor != mProgressColor) {
                 mProgressColor = progressColor
                 updateProgressColor()
             }
 
             val progressBackgroundColor =
-                bundle.getInt(INSTANCE_STATE_PROGRESS_BACKGROUND_COLOR)
+                state.getInt(INSTANCE_STATE_PROGRESS_BACKGROUND_COLOR)
             if (progressBackgroundColor != mProgressBackgroundColor) {
                 mProgressBackgroundColor = progressBackgroundColor
                 updateBackgroundColor()
@@ -307,7 +305,7 @@ class SSOResendProgressView : View, Animator.AnimatorListener {
 
             // The parent state is nested in the bundle and must be unwrapped before it is passed
             // to super.
-            super.onRestoreInstanceState(bundle.getParcelable(INSTANCE_STATE_SAVED_STATE))
+            super.onRestoreInstanceState(state.getParcelable(INSTANCE_STATE_SAVED_STATE))
             return
         }
 
