@@ -114,12 +114,12 @@ class RecoverPasswordPresenter : BasePresenter<AuthorizationFlow, RecoverView>()
         // After the success dialog is confirmed, the user is signed in with the login from
         // initialize and the password just set; authorize reports back through onAuthSuccess,
         // which hands control to signInAction.
-        authorizationInteractor.authorize(login, newPass, 1, this)
+        authorizationInteractor.authorize(login, newPass, DIALOG_REQ_CODE, this)
     }
 
     override fun onDialogCancel(reqCode: Int, bundle: Bundle?) {
         // Dismissing the success dialog also signs in, because the password has already been
         // changed at this point.
-        authorizationInteractor.authorize(login, newPass, 1, this)
+        authorizationInteractor.authorize(login, newPass, DIALOG_REQ_CODE, this)
     }
 }

@@ -122,7 +122,7 @@ private fun internalFormatter(
 fun String.formatWith(vararg fields :String):String {
     var string = this
     fields.forEach {
-        string=string.replaceFirst("[@]", it)
+        string=string.replaceFirst(LINK_START_SYMBOL, it)
     }
     return string
 }

@@ -56,7 +56,7 @@ internal class SignUpPresenter : BasePresenter<AuthorizationFlow, SignUpView>(),
     private lateinit var phoneValidator: PhoneInputValidator
 
     /**
-     * Built lazily on the first registration attempt, so getSsoClient() is not called while the
+     * Built lazily on the first registration attempt, so ssoClient is not read while the
      * presenter is constructed.
      */
     private val mRegistrationInteractor: RegistrationInteractor by lazy {

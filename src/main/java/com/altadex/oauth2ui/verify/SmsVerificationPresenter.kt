@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.altadex.oauth2ui.SSOProvider
 import com.altadex.oauth2ui.common.BasePresenter
 import com.altadex.oauth2ui.common.VerificationFlow
+import com.altadex.oauth2ui.verify.changeDialog.ChangeMobileNumberDialog
 import com.altadex.ssoauth2core.changePhone.ChangePhoneInteractor
 import com.altadex.ssoauth2core.common.SSOChangePhoneCallBack
 import com.altadex.ssoauth2core.common.SSOError
@@ -94,7 +95,7 @@ class SmsVerificationPresenter : BasePresenter<VerificationFlow, VerificationVie
 
     override fun onDialogConfirm(reqCode: Int, bundle: Bundle?) {
         // A missing bundle or key yields an empty number, which is still sent to the server.
-        newPhone = bundle?.getString("key_phone") ?: ""
+        newPhone = bundle?.getString(ChangeMobileNumberDialog.KEY_PHONE) ?: ""
         sendChangePhoneRequest(newPhone, profileType)
     }
 
