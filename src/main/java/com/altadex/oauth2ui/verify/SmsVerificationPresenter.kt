@@ -144,8 +144,8 @@ class SmsVerificationPresenter : BasePresenter<VerificationFlow, VerificationVie
     override fun handleError(error: SSOError, reqCode: Int, message: String?) {
         when(error){
             SSOError.RESEND_NOT_ALLOWED -> {
-                // Once the server refuses a resend, the flag stays false for this presenter, so
-                // later resend taps are answered locally without a request.
+                // Once the server refuses a resend, the flag stays false until the phone is changed,
+                // so later resend taps are answered locally without a request.
                 resendAllowed = false
                 view?.onError("resend_not_allowed")
                 view?.disableResend()
